@@ -678,7 +678,7 @@ public class PlayerServiceforFavorite extends Service{
 			while(crsr.moveToNext())
 			{
 				title=crsr.getString(1);
-				String sdate=crsr.getString(2);
+				String sdate=crsr.getString(3);
 				maddah=getMaddahName(Integer.valueOf(crsr.getString(5)));
 				masom=getMasoomName(crsr.getInt(2));
 				
@@ -757,7 +757,7 @@ public class PlayerServiceforFavorite extends Service{
     {
     	String name="";
     	 Cursor crsr;
-			  crsr=maddahDB.Select("Id="+masoomID, new String[]{"Title"});	
+			  crsr=masoomDB.Select("Id="+masoomID, new String[]{"Title"});	
 			  
     	  while(crsr.moveToNext())
     	  {

@@ -1037,7 +1037,7 @@ public class PlayerServiceforSearch extends Service
 			while (crsr.moveToNext()) {
 
 				String Title = crsr.getString(1);
-				String SDate = crsr.getString(2);
+				String SDate = crsr.getString(3);
 				String maddah = getMaddahName(Integer.valueOf(crsr
 						.getString(5)));
 				String masom = getMasoomName(crsr.getInt(2));
@@ -1337,7 +1337,7 @@ public class PlayerServiceforSearch extends Service
 	 */
 	String getMasoomName(int masoomID) throws Exception {
 		String name = "";
-		Cursor crsr = maddahDB.Select("Id=" + masoomID, new String[] { "Title" });
+		Cursor crsr = masoomDB.Select("Id=" + masoomID, new String[] { "Title" });
 		while (crsr.moveToNext())
 			name = crsr.getString(0);
 		crsr.close();

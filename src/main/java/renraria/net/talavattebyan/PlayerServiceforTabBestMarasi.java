@@ -176,7 +176,7 @@ public class PlayerServiceforTabBestMarasi extends Service {
         @Override
     	public void onReceive(Context context, Intent intent) {
         	try {
-        		ArrayList<String> names=new ArrayList<String>();
+        		ArrayList<String> names=getMasomMaddahTitle(0,CategoryId,langId).get(0);
         		lvv.get().setVisibility(ListView.VISIBLE);
             	 // The selection is read before refill and set back after it, so the highlighted
             	 // row survives the refill.

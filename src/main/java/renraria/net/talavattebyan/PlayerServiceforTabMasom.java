@@ -931,7 +931,7 @@ public class PlayerServiceforTabMasom extends Service {
 	ArrayList<String> getMasomMaddahUrl(int masom, int maddahId, int CategoryId) throws Exception {
 
 		ArrayList<String> flag1 = new ArrayList<String>();
-		Cursor crsr = marasidb.Select("AboutId=" + masom + " and OwnerId=" + maddahId + " and TypeId=" + TypeId + " and CategoryId=" + CategoryId,
+		Cursor crsr = marasidb.Select("AboutId=" + masom + " and OwnerId=" + maddahId + " and TypeId=" + TypeId + " and CategoryId=" + CategoryId + " Order By Id Desc",
 				new String[] { "Id" });
 		while (crsr.moveToNext()) {
 			// The id is appended as the last query value; createNotification reads it back from

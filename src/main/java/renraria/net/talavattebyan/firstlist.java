@@ -217,7 +217,7 @@ public class firstlist extends Activity {
 								new DownloadTask1(
 										getApplicationContext(),
 										"http://updates.example/MDATA/App/Android/Update/Telavat.trg",
-										"/data/data/renraria.net.marasitebyan/databases/","new.db")
+										getString(R.string.DB_path),"new.db")
 										.execute();
 							
 						} 

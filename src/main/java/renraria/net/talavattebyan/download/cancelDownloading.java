@@ -3,6 +3,7 @@ package renraria.net.talavattebyan.download;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import net.pritevo.logApi.logError;
 
@@ -32,6 +33,8 @@ public class cancelDownloading extends BroadcastReceiver{
 			for(int i=0;i<DBConnection.downloadList.size();i++){
 	        	if(notiId ==DBConnection.downloadList.get(i).getNotficationId()){
 	        		
+	        		// The "cancel" preference stops the task's read loop at its next chunk.
+	        		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("cancel", true).commit();
 	        		// The partial file is deleted first. cancel(true) then interrupts the task, so
 	        		// its onPostExecute does not run. This receiver does the list removal instead.
 	        		DBConnection.downloadList.get(i).getDownloadTask().cancelDownload();
