@@ -1,0 +1,98 @@
+package renraria.net.talavattebyan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Favourites and the search. */
+public class FavoriteSearchTest extends AppTest {
+
+	private static void star(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.img_favorite).performClick();
+	}
+
+	@Test
+	public void starsAddFavouritesThatTheFavouritesPageShowsAndRemoves() throws Exception {
+		ListView reciterList = (ListView) reciterPage().findViewById(R.id.exp);
+		star(reciterList, 0);
+		star(reciterList, 1);
+
+		FavoritePage page = Robolectric.buildActivity(FavoritePage.class).setup().get();
+		startService(page);
+		ListView list = (ListView) page.findViewById(R.id.exp);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("سوره حمد - توحید - قاری یک-سایت حرم", label(list, 0));
+		assertEquals("توحید - قاری یک-سایت حرم", label(list, 1));
+
+		star(list, 0);
+		assertEquals(1, list.getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals("از لیست مورد علاقه حذف شد", ShadowToast.getTextOfLatestToast());
+	}
+
+	private SearchPage search() throws Exception {
+		catalogue();
+		SearchPage page = Robolectric.buildActivity(SearchPage.class).setup().get();
+		startService(page);
+		return page;
+	}
+
+	private void searchFor(SearchPage page, String word) {
+		((EditText) page.findViewById(R.id.edt_search)).setText(word);
+		page.findViewById(R.id.img_search).performClick();
+	}
+
+	@Test
+	public void searchListsTheMatchingItemsWithTheWordInRed() throws Exception {
+		SearchPage page = search();
+		searchFor(page, "قاری یک");
+		View busy = page.findViewById(R.id.gift_item);
+		assertEquals(View.VISIBLE, busy.getVisibility());
+		Host.await(() -> busy.getVisibility() == View.GONE);
+		ListView list = (ListView) page.findViewById(R.id.exp);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("رمضان - سوره حمد - توحید - قاری یک-سایت حرم", label(list, 0));
+		assertEquals("رمضان - توحید - قاری یک-سایت حرم", label(list, 1));
+
+		Spanned shown = (Spanned) ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item)).getText();
+		ForegroundColorSpan red = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
+		assertEquals(Color.RED, red.getForegroundColor());
+		assertEquals("قاری یک", shown.subSequence(shown.getSpanStart(red), shown.getSpanEnd(red)).toString());
+	}
+
+	@Test
+	public void typingFiltersTheCurrentList() throws Exception {
+		SearchPage page = search();
+		searchFor(page, "قاری یک");
+		ListView list = (ListView) page.findViewById(R.id.exp);
+		Host.await(() -> list.getAdapter().getCount() == 2);
+		((EditText) page.findViewById(R.id.edt_search)).setText("حمد");
+		Host.await(() -> list.getAdapter().getCount() == 1);
+		assertTrue(label(list, 0).contains("سوره حمد"));
+	}
+
+	@Test
+	public void anEmptyWordAndAWordWithNoMatchGiveTheirToasts() throws Exception {
+		SearchPage page = search();
+		searchFor(page, "");
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.txt_enter_word), ShadowToast.getTextOfLatestToast());
+
+		searchFor(page, "ناموجود");
+		Host.await(() -> app.getString(R.string.txt_no_result).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ListView) page.findViewById(R.id.exp)).getAdapter().getCount());
+	}
+}

@@ -1,0 +1,90 @@
+package renraria.net.talavattebyan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.ListPreference;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import renraria.net.talavattebyan.util.TextEditor;
+
+/** Settings, the Farsi reshaping that they turn on, and help. */
+public class SettingHelpTest extends AppTest {
+
+	private Setting settings() {
+		return Robolectric.buildActivity(Setting.class).setup().get();
+	}
+
+	@SuppressWarnings("deprecation")
+	private static ListPreference preference(Setting setting, int key) {
+		return (ListPreference) setting.findPreference(setting.getString(key));
+	}
+
+	@Test
+	public void settingsShowBothListsAndTheFontSizeAppliesToTheLists() throws Exception {
+		Setting setting = settings();
+		ListPreference fontSize = preference(setting, R.string.key_fontSize);
+		ListPreference farsi = preference(setting, R.string.key_fasriSupport);
+		assertEquals("متوسط", fontSize.getSummary().toString());
+		assertEquals("این متن درست است", farsi.getSummary().toString());
+		assertEquals(2, farsi.getEntries().length);
+
+		fontSize.setValue("25");
+		assertEquals("بزرگ", fontSize.getSummary().toString());
+		firstlist menu = Robolectric.buildActivity(firstlist.class).setup().get();
+		ListView list = (ListView) menu.findViewById(R.id.listView1);
+		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item);
+		assertEquals(25f, row.getTextSize(), 0.5f);
+	}
+
+	@Test
+	public void farsiSupportTwoReshapesTheLabelsAndRestartsTheScreen() throws Exception {
+		Setting setting = settings();
+		String word = TextEditor.getStringForReshape(app, R.string.talavat);
+		assertEquals(TALAVAT, word);
+
+		preference(setting, R.string.key_fasriSupport).setValue("2");
+		assertTrue(setting.isFinishing());
+		assertEquals(Setting.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		word = TextEditor.getStringForReshape(app, R.string.talavat);
+		for (char letter : word.toCharArray())
+			assertTrue(letter >= '\uFB50' && letter <= '\uFEFF');
+	}
+
+	@Test
+	public void helpLoadsThePageWhenTheServerAnswers() throws Exception {
+		serve("mobile/Help.html", "<html>help</html>".getBytes());
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		WebView web = (WebView) help.findViewById(R.id.web_content);
+		Host.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals(app.getString(R.string.url_help_link), shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void helpLoadsNothingWhenTheServerHasNoPage() throws Exception {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf((WebView) help.findViewById(R.id.web_content)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void helpOfflineShowsTheToastAndCloses() throws Exception {
+		offline();
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertEquals(app.getString(R.string.tst_unsuccess), ShadowToast.getTextOfLatestToast());
+		assertTrue(help.isFinishing());
+	}
+}
