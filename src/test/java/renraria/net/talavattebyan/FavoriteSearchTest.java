@@ -30,7 +30,10 @@ public class FavoriteSearchTest extends AppTest {
 		star(reciterList, 0);
 		star(reciterList, 1);
 
-		FavoritePage page = Robolectric.buildActivity(FavoritePage.class).setup().get();
+		firstlist menu = Robolectric.buildActivity(firstlist.class).setup().get();
+		ListView entries = (ListView) menu.findViewById(R.id.listView1);
+		entries.performItemClick(entries.getChildAt(3), 3, 3);
+		FavoritePage page = Host.start(shadowOf(menu).getNextStartedActivity());
 		startService(page);
 		ListView list = (ListView) page.findViewById(R.id.exp);
 		assertEquals(2, list.getAdapter().getCount());
