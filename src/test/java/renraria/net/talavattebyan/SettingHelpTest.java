@@ -60,6 +60,9 @@ public class SettingHelpTest extends AppTest {
 		word = TextEditor.getStringForReshape(app, R.string.talavat);
 		for (char letter : word.toCharArray())
 			assertTrue(letter >= '\uFB50' && letter <= '\uFEFF');
+
+		preference(setting, R.string.key_fasriSupport).setValue("1");
+		assertEquals(TALAVAT, TextEditor.getStringForReshape(app, R.string.talavat));
 	}
 
 	@Test
