@@ -87,9 +87,14 @@ public abstract class AppTest {
 		row("Media", 14, "سوره یس", 1, "-1", 1, 2, 1, 1, 5, 3, 0, "");
 	}
 
-	/** The first reciter's page, with its player service started. */
+	/** The catalogue and the first reciter's page, with its player service started. */
 	protected TabMaddah reciterPage() throws Exception {
 		catalogue();
+		return openReciterPage();
+	}
+
+	/** The first reciter's page, opened again (as after a rotation), with its player service started. */
+	protected TabMaddah openReciterPage() throws Exception {
 		Intent intent = new Intent(app, TabMaddah.class).putExtra("maddahId", 1).putExtra("maddah", "قاری یک");
 		TabMaddah page = Robolectric.buildActivity(TabMaddah.class, intent).setup().get();
 		startService(page);

@@ -161,9 +161,7 @@ public class PlayerTest extends AppTest {
 	@Test
 	public void rotatedPageGetsThePlayingItemBack() throws Exception {
 		play();
-		Intent intent = new Intent(app, TabMaddah.class).putExtra("maddahId", 1).putExtra("maddah", "قاری یک");
-		page = Robolectric.buildActivity(TabMaddah.class, intent).setup().get();
-		startService(page);
+		page = openReciterPage();
 		assertEquals("سوره حمد-سایت حرم", ((TextView) page.findViewById(R.id.txt_title)).getText().toString());
 		ImageView button = (ImageView) page.findViewById(R.id.ButtonPlayStop);
 		assertEquals(R.drawable.pause, shadowOf(button.getDrawable()).getCreatedFromResId());
