@@ -114,8 +114,8 @@ public class PlayerServiceforSearch extends Service
 	int height;
 
 	/**
-	 * Rebuilds titles and Urls for the current search text when the setAdapter broadcast arrives,
-	 * for example after a file is deleted. The selected row is kept.
+	 * Rebuilds titles, Urls, file names and Ids for the current search text when the setAdapter
+	 * broadcast arrives, for example after a file is deleted. The selected row is kept.
 	 */
 	public class OnfileDownloadorDownloading extends BroadcastReceiver {
 		@Override
@@ -131,6 +131,12 @@ public class PlayerServiceforSearch extends Service
 
 				Url = getMaddahasarUrl(maddah, CategoryId, edt_search.get()
 						.getText().toString());
+				// The adapter holds Url1 and Ids, so they are refilled in place, in step with names.
+				Url1.clear();
+				Url1.addAll(getMaddahasarUrl1(maddah, CategoryId, edt_search.get()
+						.getText().toString()));
+				Ids.clear();
+				Ids.addAll(array.get(1));
 
 				// The position is read before refill and written back after it, so the highlight
 				// survives the refill.
@@ -448,10 +454,13 @@ public class PlayerServiceforSearch extends Service
 					lvv_selectedposition = selectedposition;
 					String Title = adapter2.getItem(selectedposition)
 							.toString();
-					final String url = Url.get(selectedposition);
+					// A filtered list shows fewer rows than marsie, Url and Url1, at other positions.
+					int index = adapter2.getCount() == marsie.size() ? selectedposition
+							: marsie.indexOf(Title);
+					final String url = Url.get(index);
 					adapter2.setSelectedPosition(selectedposition);
 
-					String Name = Url1.get(selectedposition);
+					String Name = Url1.get(index);
 					File file1 = new File(firstlist.getExternalPath,
 							getString(R.string.folder_name_all));
 					boolean success_file = file1.exists();
@@ -493,7 +502,7 @@ public class PlayerServiceforSearch extends Service
 												Integer.valueOf(url
 														.substring(url
 																.indexOf("=") + 1)),
-												marsie.get(selectedposition));
+												marsie.get(index));
 
 									} else {
 										Toast.makeText(
@@ -549,7 +558,7 @@ public class PlayerServiceforSearch extends Service
 											Name,
 											Integer.valueOf(url.substring(url
 													.indexOf("=") + 1)),
-											marsie.get(selectedposition));
+											marsie.get(index));
 
 								} else {
 									Toast.makeText(
@@ -583,6 +592,8 @@ public class PlayerServiceforSearch extends Service
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int pos, long id) {
 
+				if (adapter2.getCount() != marsie.size())
+					pos = marsie.indexOf(adapter2.getItem(pos));
 				final String Name = Url1.get(pos);
 
 				// The dialog shows the text before the first "-" of the entry. Every entry built

@@ -1,6 +1,7 @@
 package renraria.net.talavattebyan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,20 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import renraria.net.talavattebyan.db.DBConnection;
 
 /** Favourites and the search. */
 public class FavoriteSearchTest extends AppTest {
@@ -44,6 +52,11 @@ public class FavoriteSearchTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		ShadowLooper.idleMainLooper();
 		assertEquals("از لیست مورد علاقه حذف شد", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static int icon(ListView list, int position) {
+		ImageView icon = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.imageView1);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
 	private SearchPage search() throws Exception {
@@ -79,12 +92,33 @@ public class FavoriteSearchTest extends AppTest {
 	@Test
 	public void typingFiltersTheCurrentList() throws Exception {
 		SearchPage page = search();
-		searchFor(page, "قاری یک");
+		searchFor(page, "سوره");
 		ListView list = (ListView) page.findViewById(R.id.exp);
-		Host.await(() -> list.getAdapter().getCount() == 2);
-		((EditText) page.findViewById(R.id.edt_search)).setText("حمد");
+		Host.await(() -> list.getAdapter().getCount() == 3);
+		((EditText) page.findViewById(R.id.edt_search)).setText("نور");
 		Host.await(() -> list.getAdapter().getCount() == 1);
-		assertTrue(label(list, 0).contains("سوره حمد"));
+		assertTrue(label(list, 0).contains("سوره نور"));
+
+		// The filtered row shows, downloads, plays and deletes its own item, not the first row's.
+		downloads().mkdirs();
+		File eleven = new File(downloads(), "11.mp3");
+		Files.write(eleven.toPath(), "eleven".getBytes());
+		assertEquals(R.drawable.downloadable, icon(list, 0));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		assertTrue(eleven.exists());
+		serve("media/13.mp3", "thirteen".getBytes());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		File file = new File(downloads(), "13.mp3");
+		Host.await(() -> DBConnection.downloadList.isEmpty() && file.exists());
+		assertEquals(R.drawable.downloadfinish, icon(list, 0));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertTrue(PlayerServiceforSearch.mediaPlayer.isPlaying());
+		assertTrue(((TextView) page.findViewById(R.id.txt_title)).getText().toString().contains("سوره نور"));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		assertFalse(file.exists());
 	}
 
 	@Test

@@ -60,6 +60,9 @@ public class SettingHelpTest extends AppTest {
 		word = TextEditor.getStringForReshape(app, R.string.talavat);
 		for (char letter : word.toCharArray())
 			assertTrue(letter >= '\uFB50' && letter <= '\uFEFF');
+		for (char letter : TextEditor.getStringForReshape(app, R.string.txt_best_marasi).toCharArray())
+			assertTrue(letter < '\u0600' || letter > '\u06FF');
+		assertEquals("\uFB58\uFBFF\uFE8E\uFEE1", TextEditor.getStringForReshape1(app, "پیام"));
 
 		preference(setting, R.string.key_fasriSupport).setValue("1");
 		assertEquals(TALAVAT, TextEditor.getStringForReshape(app, R.string.talavat));

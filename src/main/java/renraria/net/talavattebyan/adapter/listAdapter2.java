@@ -35,7 +35,7 @@ import renraria.net.talavattebyan.util.TextEditor;
 
 /**
  * Row for an audio item: the title up to its first comma with the search word in red, a
- * download-state icon and a favorite toggle. urls and Ids are read by the same position as
+ * download-state icon and a favorite toggle. urls and Ids are read at the row's position in
  * objects, so each needs at least as many entries.
  */
 public class listAdapter2 extends ArrayAdapter {
@@ -138,7 +138,10 @@ public class listAdapter2 extends ArrayAdapter {
 				label.setTextColor(Color.rgb(0, 153, 255));
 			}
 
-			String Name = (String) Url.get(position);
+			// A filtered list shows fewer rows than objects, Url and Ids, at other positions.
+			final int index = getCount() == obLists1.size() ? position
+					: obLists1.indexOf(getItem(position));
+			String Name = (String) Url.get(index);
 			File fi;
 			// When the shared folder exists, an .amr copy there counts as downloaded. Only if it
 			// is absent is the .mp3 in folder_name checked.
@@ -258,7 +261,7 @@ public class listAdapter2 extends ArrayAdapter {
 
 			}
 			// One favorites table query runs each time a row is drawn.
-			if (IsExistInFavorite(Ids.get(position))) {
+			if (IsExistInFavorite(Ids.get(index))) {
 				holder.img_favor.setImageResource(R.drawable.favorite);
 			} else {
 				holder.img_favor.setImageResource(R.drawable.favorite_not);
@@ -273,14 +276,14 @@ public class listAdapter2 extends ArrayAdapter {
 						// drawn.
 						if (fromfavorite) {
 
-							addOrRemoveFavorite(Ids.get(position), holder);
+							addOrRemoveFavorite(Ids.get(index), holder);
 							obLists1.remove(position);
 							Ids.remove(position);
 
 							notifyDataSetChanged();
 
 						} else {
-							addOrRemoveFavorite(Ids.get(position), holder);
+							addOrRemoveFavorite(Ids.get(index), holder);
 						}
 					} catch (Exception ex) {
 						logError.getInstance().LogError(ex);
