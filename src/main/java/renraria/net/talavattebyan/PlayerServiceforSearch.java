@@ -454,9 +454,7 @@ public class PlayerServiceforSearch extends Service
 					lvv_selectedposition = selectedposition;
 					String Title = adapter2.getItem(selectedposition)
 							.toString();
-					// A filtered list shows fewer rows than marsie, Url and Url1, at other positions.
-					int index = adapter2.getCount() == marsie.size() ? selectedposition
-							: marsie.indexOf(Title);
+					int index = adapter2.getIndex(selectedposition);
 					final String url = Url.get(index);
 					adapter2.setSelectedPosition(selectedposition);
 
@@ -592,8 +590,7 @@ public class PlayerServiceforSearch extends Service
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int pos, long id) {
 
-				if (adapter2.getCount() != marsie.size())
-					pos = marsie.indexOf(adapter2.getItem(pos));
+				pos = adapter2.getIndex(pos);
 				final String Name = Url1.get(pos);
 
 				// The dialog shows the text before the first "-" of the entry. Every entry built

@@ -138,9 +138,7 @@ public class listAdapter2 extends ArrayAdapter {
 				label.setTextColor(Color.rgb(0, 153, 255));
 			}
 
-			// A filtered list shows fewer rows than objects, Url and Ids, at other positions.
-			final int index = getCount() == obLists1.size() ? position
-					: obLists1.indexOf(getItem(position));
+			final int index = getIndex(position);
 			String Name = (String) Url.get(index);
 			File fi;
 			// When the shared folder exists, an .amr copy there counts as downloaded. Only if it
@@ -313,6 +311,14 @@ public class listAdapter2 extends ArrayAdapter {
 		}
 
 		return v;
+	}
+
+	/**
+	 * The shown row's position in objects, Url and Ids: a filtered list shows fewer rows, at other
+	 * positions, so the row's text is looked up there.
+	 */
+	public int getIndex(int position) {
+		return getCount() == obLists1.size() ? position : obLists1.indexOf(getItem(position));
 	}
 
 	private boolean IsExistInFavorite(String Id) throws Exception {
