@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +125,17 @@ public abstract class AppTest {
 		Intent intent = shadowOf(activity).getNextStartedService();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+	}
+
+	/** A tap on a list's row, as its adapter draws it. */
+	protected static void tap(AdapterView<?> view, int position) {
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	/** The download icon that a list's row shows. */
+	protected static int icon(ListView list, int position) {
+		ImageView icon = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.imageView1);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
 	/** What a list's row shows, as its adapter draws it. */

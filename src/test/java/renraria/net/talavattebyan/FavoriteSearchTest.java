@@ -10,7 +10,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,11 +51,6 @@ public class FavoriteSearchTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		ShadowLooper.idleMainLooper();
 		assertEquals("از لیست مورد علاقه حذف شد", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static int icon(ListView list, int position) {
-		ImageView icon = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.imageView1);
-		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
 	private SearchPage search() throws Exception {
@@ -108,11 +102,11 @@ public class FavoriteSearchTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		assertTrue(eleven.exists());
 		serve("media/13.mp3", "thirteen".getBytes());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		tap(list, 0);
 		File file = new File(downloads(), "13.mp3");
 		Host.await(() -> DBConnection.downloadList.isEmpty() && file.exists());
 		assertEquals(R.drawable.downloadfinish, icon(list, 0));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		tap(list, 0);
 		assertTrue(PlayerServiceforSearch.mediaPlayer.isPlaying());
 		assertTrue(((TextView) page.findViewById(R.id.txt_title)).getText().toString().contains("سوره نور"));
 

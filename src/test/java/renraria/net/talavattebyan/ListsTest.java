@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,10 +22,6 @@ import renraria.net.talavattebyan.db.DBConnection;
 
 /** The subject and reciter lists and their pages, and the most downloaded. */
 public class ListsTest extends AppTest {
-
-	private static void tap(AdapterView<?> view, int position) {
-		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-	}
 
 	@Test
 	public void subjectsListTheShownRowsWithCountsAndOpenTheirPage() throws Exception {

@@ -49,12 +49,11 @@ public class PlayerTest extends AppTest {
 	}
 
 	private void tap(int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		tap(list, position);
 	}
 
 	private int icon(int position) {
-		ImageView icon = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.imageView1);
-		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+		return icon(list, position);
 	}
 
 	private NotificationManager notifications() {
