@@ -122,6 +122,7 @@ public class PlayerServiceforSearch extends Service
 		public void onReceive(Context context, Intent intent) {
 			try {
 
+				Ids.clear();
 				ArrayList<ArrayList<String>> array = getlistTitle(maddah,
 						6, edt_search.get().getText().toString());
 				ArrayList<String> names = new ArrayList<String>();
@@ -131,12 +132,10 @@ public class PlayerServiceforSearch extends Service
 
 				Url = getMaddahasarUrl(maddah, CategoryId, edt_search.get()
 						.getText().toString());
-				// The adapter holds Url1 and Ids, so they are refilled in place, in step with names.
+				// The adapter holds Url1, so it is refilled in place, in step with names.
 				Url1.clear();
 				Url1.addAll(getMaddahasarUrl1(maddah, CategoryId, edt_search.get()
 						.getText().toString()));
-				Ids.clear();
-				Ids.addAll(array.get(1));
 
 				// The position is read before refill and written back after it, so the highlight
 				// survives the refill.

@@ -106,6 +106,9 @@ public class FavoriteSearchTest extends AppTest {
 		File file = new File(downloads(), "13.mp3");
 		Host.await(() -> DBConnection.downloadList.isEmpty() && file.exists());
 		assertEquals(R.drawable.downloadfinish, icon(list, 0));
+		// After the download the row keeps its title, and its star adds its own item.
+		assertTrue(label(list, 0).contains("سوره نور"));
+		star(list, 0);
 		tap(list, 0);
 		assertTrue(PlayerServiceforSearch.mediaPlayer.isPlaying());
 		assertTrue(((TextView) page.findViewById(R.id.txt_title)).getText().toString().contains("سوره نور"));
@@ -113,6 +116,12 @@ public class FavoriteSearchTest extends AppTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		assertFalse(file.exists());
+
+		FavoritePage favourites = Robolectric.buildActivity(FavoritePage.class).setup().get();
+		startService(favourites);
+		ListView starred = (ListView) favourites.findViewById(R.id.exp);
+		assertEquals(1, starred.getAdapter().getCount());
+		assertEquals("سوره نور - نماز - قاری دو-سایت حرم", label(starred, 0));
 	}
 
 	@Test
