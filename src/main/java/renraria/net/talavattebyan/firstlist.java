@@ -372,9 +372,9 @@ public class firstlist extends Activity {
 				while ((line = rd.readLine()) != null) {
 					sb.append(line);
 				}
+				myInput.close();
 				downloadversion = Integer.valueOf(sb.toString());
 
-				myInput.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -431,9 +431,9 @@ public class firstlist extends Activity {
 				while ((line = rd.readLine()) != null) {
 					sb.append(line);
 				}
+				myInput.close();
 				downloadversion = Integer.valueOf(sb.toString());
 
-				myInput.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -458,6 +458,8 @@ public class firstlist extends Activity {
 		Context c;
 		String Url1, filename,DBname,DBpath;
 		int previousProgress = 0;
+		// set when the download or the file write fails
+		boolean failed = false;
 
 		public DownloadTask1(Context c, String Url1,String DBpath,String DBname) {
 			this.c = c;
@@ -500,7 +502,8 @@ public class firstlist extends Activity {
 				while ((length = myInput.read(buffer)) > 0) {
 					total += length;
 					myOutput.write(buffer, 0, length);
-					int progress = (int) ((total * 100) / fileLength);
+					// A server that sends no length (-1) or 0 leaves the bar where it is.
+					int progress = fileLength > 0 ? (int) ((total * 100) / fileLength) : 0;
 					if (progress > previousProgress) {
 						previousProgress = progress;
 						publishProgress(progress);
@@ -512,11 +515,13 @@ public class firstlist extends Activity {
 				myInput.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return null;
 			}catch(Exception ex){
 				logError.getInstance().LogError(ex);
+				failed = true;
 			}
 			return null;
 		}
@@ -530,7 +535,7 @@ public class firstlist extends Activity {
 		protected void onPostExecute(Void result) {
 			pdialog.dismiss();
 			Toast.makeText(firstlist.this,
-					getString(R.string.updatesuccsess), 1).show();
+					getString(failed ? R.string.connection_not_available : R.string.updatesuccsess), 1).show();
 		}
 	}
 

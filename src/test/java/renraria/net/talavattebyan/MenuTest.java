@@ -149,6 +149,15 @@ public class MenuTest extends AppTest {
 	}
 
 	@Test
+	public void anUpdateWhoseDownloadFailsShowsNoSuccess() throws Exception {
+		serve("MDATA/App/Android/Update/Telavat.txt", "2".getBytes());
+		firstlist menu = menu();
+		tap(menu, 5);
+		Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.connection_not_available), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void updateOfflineOnlyShowsTheToast() throws Exception {
 		catalogue();
 		offline();

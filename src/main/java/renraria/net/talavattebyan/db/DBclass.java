@@ -143,14 +143,17 @@ public class DBclass extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase DB) {
         try {
             if (!DataExit) {
-                String CreateDBQuery = "CREATE TABLE" + TableName;
-                // With empty field arrays neither "(" nor ");" is appended.
+                String CreateDBQuery = "CREATE TABLE " + TableName;
+                // With empty field arrays neither "(" nor ");" is appended. Each column is its name
+                // and type, with commas between columns.
                 for (int i = 0; i < FieldType.length; i++) {
                     if (i == 0)
                         CreateDBQuery = CreateDBQuery + "(";
-                    CreateDBQuery = CreateDBQuery + FieldType[i] + FieldName[i] + ",";
+                    CreateDBQuery = CreateDBQuery + FieldName[i] + " " + FieldType[i];
                     if (i == FieldType.length - 1)
                         CreateDBQuery = CreateDBQuery + ");";
+                    else
+                        CreateDBQuery = CreateDBQuery + ",";
                 }
                 DB.execSQL(CreateDBQuery);
             }
@@ -196,8 +199,9 @@ public class DBclass extends SQLiteOpenHelper {
     public void Insert(String[] StringSql) throws Exception {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues Values = new ContentValues();
+        // StringSql holds the row's values, one per field name.
         for (int i = 0; i < FieldType.length; i++) {
-            Values.put(FieldType[i], FieldName[i]);
+            Values.put(FieldName[i], StringSql[i]);
         }
         db.insert(TableName, null, Values);
     }
@@ -254,13 +258,17 @@ public class DBclass extends SQLiteOpenHelper {
         return crsr;
     }
 
+    /**
+     * StringSql holds the new values, one per field name; Sql is a WHERE clause with no bound
+     * arguments, as in Select.
+     */
     public void Edit(String[] StringSql, String Sql) throws Exception {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues Values = new ContentValues();
         for (int i = 0; i < FieldType.length; i++) {
-            Values.put(FieldType[i], FieldName[i]);
+            Values.put(FieldName[i], StringSql[i]);
         }
-        db.update(TableName, Values, Sql, StringSql);
+        db.update(TableName, Values, Sql, null);
     }
 
     public void Delete(String[] StringSql, String Sql) throws Exception {
@@ -298,8 +306,8 @@ public class DBclass extends SQLiteOpenHelper {
     }
 
     /**
-     * A malformed url leaves myFileUrl null. openConnection then throws NullPointerException,
-     * which the IOException catch does not handle.
+     * A malformed url, or a failure of the download, reaches the caller as an IOException; a
+     * download cut off midway leaves a truncated file in place.
      */
     public void DownloadDataBase(String url) throws IOException {
         URL myFileUrl = null;
@@ -307,6 +315,7 @@ public class DBclass extends SQLiteOpenHelper {
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            throw e;
         }
 
         try {
@@ -334,9 +343,8 @@ public class DBclass extends SQLiteOpenHelper {
             myOutput.close();
             myInput.close();
         } catch (IOException e) {
-            // I/O failures are only printed. A download cut off midway leaves a truncated file in
-            // place.
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -173,15 +173,18 @@ public class FavoriteDBclass extends SQLiteOpenHelper {
         try {
             // create table
             if (!DataExit) {
-                String CreateDBQuery = "CREATE TABLE" + TableName;
-                // With empty field arrays neither "(" nor ");" is appended.
+                String CreateDBQuery = "CREATE TABLE " + TableName;
+                // With empty field arrays neither "(" nor ");" is appended. Each column is its name
+                // and type, with commas between columns.
                 for (int i = 0; i < FieldType.length; i++) {
                     if (i == 0)
                         CreateDBQuery = CreateDBQuery + "(";
-                    CreateDBQuery = CreateDBQuery + FieldType[i]
-                            + FieldName[i] + ",";
+                    CreateDBQuery = CreateDBQuery + FieldName[i] + " "
+                            + FieldType[i];
                     if (i == FieldType.length - 1)
                         CreateDBQuery = CreateDBQuery + ");";
+                    else
+                        CreateDBQuery = CreateDBQuery + ",";
                 }
                 DB.execSQL(CreateDBQuery);
             }
@@ -233,8 +236,9 @@ public class FavoriteDBclass extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues Values = new ContentValues();
+            // StringSql holds the row's values, one per field name.
             for (int i = 0; i < FieldType.length; i++) {
-                Values.put(FieldType[i], FieldName[i]);
+                Values.put(FieldName[i], StringSql[i]);
             }
             db.insert(TableName, null, Values);
         } catch (Exception ex) {
@@ -290,14 +294,18 @@ public class FavoriteDBclass extends SQLiteOpenHelper {
         return crsr;
     }
 
+    /**
+     * StringSql holds the new values, one per field name; Sql is a WHERE clause with no bound
+     * arguments, as in Select.
+     */
     public void Edit(String[] StringSql, String Sql) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues Values = new ContentValues();
             for (int i = 0; i < FieldType.length; i++) {
-                Values.put(FieldType[i], FieldName[i]);
+                Values.put(FieldName[i], StringSql[i]);
             }
-            db.update(TableName, Values, Sql, StringSql);
+            db.update(TableName, Values, Sql, null);
 
         } catch (Exception ex) {
             logError.getInstance().LogError(ex);
@@ -347,8 +355,8 @@ public class FavoriteDBclass extends SQLiteOpenHelper {
     }
 
     /**
-     * A malformed url leaves myFileUrl null. The resulting NullPointerException is caught by the
-     * outer block and logged.
+     * A malformed url, or a failure of the download, reaches the caller as an IOException; an
+     * interrupted download leaves a truncated file. Other errors are logged.
      */
     public void DownloadDataBase(String url) throws IOException {
         try {
@@ -357,6 +365,7 @@ public class FavoriteDBclass extends SQLiteOpenHelper {
                 myFileUrl = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             try {
@@ -385,10 +394,10 @@ public class FavoriteDBclass extends SQLiteOpenHelper {
                 myOutput.close();
                 myInput.close();
             } catch (IOException e) {
-                // I/O failures are only printed. An interrupted download leaves a truncated file.
                 e.printStackTrace();
+                throw e;
             }
-        } catch (Exception ex){
+        } catch (RuntimeException ex){
             logError.getInstance().LogError(ex);
         }
 

@@ -120,6 +120,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 					         SharedPreferences.Editor editor = download.edit();
 					         editor.putBoolean("cancel", false);
 					         editor.commit(); 
+					         output.close();
+					         input.close();
 					         return null;
 			            }
 			            output.write(data, 0, count);
