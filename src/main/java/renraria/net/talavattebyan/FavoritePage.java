@@ -76,6 +76,12 @@ public class FavoritePage extends Activity {
 			Display display = getWindowManager().getDefaultDisplay();
 			width = display.getWidth();
 			height = display.getHeight();
+			SharedPreferences prf_fontSize = PreferenceManager
+					.getDefaultSharedPreferences(FavoritePage.this);
+			String fontPref = prf_fontSize.getString(
+					getString(R.string.key_fontSize), "20");
+			fontSize = Integer.parseInt(fontPref);
+
 			getIntent().getExtras();
 
 			final String maddahtext = "مورد علاقه ها";
@@ -137,12 +143,6 @@ public class FavoritePage extends Activity {
 			maghamtitle.setTypeface(typeface);
 			soundTitle.setTypeface(typeface);
 
-			SharedPreferences prf_fontSize = PreferenceManager
-					.getDefaultSharedPreferences(FavoritePage.this);
-			String fontPref = prf_fontSize.getString(
-					getString(R.string.key_fontSize), "20");
-			fontSize = Integer.parseInt(fontPref);
-
 			maghamtitle.setTextSize(fontSize);
 			soundTitle.setTextSize(fontSize - 5);
 
@@ -156,6 +156,13 @@ public class FavoritePage extends Activity {
 		} catch (Exception e) {
 			logError.getInstance().LogError(e);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 	}
 
 	public int CastHeight(int height, int gheight) {

@@ -57,19 +57,26 @@ public class HelpActivity extends Activity {
 				connection.connect();
 				if(connection.getResponseCode()==HttpURLConnection.HTTP_OK)
 				{
-					web_content.setWebViewClient(new WebViewClient() 
-					{
+					// A WebView is only used on the thread that made it, the UI thread.
+					runOnUiThread(new Runnable() {
 						@Override
-						public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-							Toast.makeText(getApplicationContext(), description, Toast.LENGTH_SHORT).show();
-					     }
+						public void run() {
+							web_content.setWebViewClient(new WebViewClient() 
+							{
+								@Override
+								public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+									Toast.makeText(getApplicationContext(), description, Toast.LENGTH_SHORT).show();
+							     }
+							});
+							web_content.loadUrl(getString(R.string.url_help_link));
+						}
 					});
-					web_content.loadUrl(getString(R.string.url_help_link));
 				}
 				else
 				{
 					System.out.println("url is not available");
 				}
+				connection.disconnect();
 			} 
 			catch (MalformedURLException e) 
 			{

@@ -101,8 +101,8 @@ public class PlayerServiceforFavorite extends Service{
 	public int onStartCommand(Intent intent,final int flags, final int startId) {
 	
 		try {
-          // Every start command reopens all tables and registers a new setAdapter receiver before
-          // the intent extras are read.
+          // Every start command reopens all tables and registers a new setAdapter receiver in place
+          // of the previous start's before the intent extras are read.
           StartId=startId;
           sitesDB=new DBclass(PlayerServiceforFavorite.this, "/data/data/renraria.net.talavattebyan/databases/","new.db", true,"Media_Site");
 		  sitesDB.openDataBase();
@@ -117,6 +117,8 @@ public class PlayerServiceforFavorite extends Service{
 		  favoriteDB = new FavoriteDBclass(PlayerServiceforFavorite.this, "/data/data/renraria.net.talavattebyan/databases/","favorite.db", true,"favorite");
 		    favoriteDB.openDataBase();
 		  
+		  if(onfileDownloadorDownloading!=null)
+			  unregisterReceiver(onfileDownloadorDownloading);
 		  onfileDownloadorDownloading=new OnfileDownloadorDownloading();
 			IntentFilter intentFilter=new IntentFilter();
 			intentFilter.addAction(PlayerServiceforFavorite.this.getString(R.string.setAdapter));
@@ -133,6 +135,8 @@ public class PlayerServiceforFavorite extends Service{
 				
 				if(rotate==1)
 				{
+					if(mediaPlayer!=null)
+						mediaPlayer.release();
 					mediaPlayer = new MediaPlayer();
 					
 					initUI();
@@ -186,6 +190,14 @@ public class PlayerServiceforFavorite extends Service{
 		{
 			  mediaPlayer.pause();
 		}
+		if(onfileDownloadorDownloading!=null)
+			unregisterReceiver(onfileDownloadorDownloading);
+		sitesDB.close();
+		occasionsDB.close();
+		marasidb.close();
+		maddahDB.close();
+		masoomDB.close();
+		favoriteDB.close();
 		}
 		catch(Exception ex)
 		{
@@ -596,9 +608,11 @@ public class PlayerServiceforFavorite extends Service{
 	    	buttonClick();
 			 }
 	     
+	     mediaPlayer.release();
 	     mediaPlayer = new MediaPlayer();
 	     
 	     mediaPlayer.setDataSource(fd);
+	     fis.close();
 	     mediaPlayer.prepare();
 	     initViews();
 	    
@@ -706,7 +720,7 @@ public class PlayerServiceforFavorite extends Service{
 				}
 				else
 				{
-					if(!masom.equals("-1")){
+					if(!masom.equals("-1") && !masom.equals("")){
 						titles.add(getMasoomName(crsr.getInt(2))+" - "+maddah+"-سایت "+getsiteName(crsr.getInt(4)));
 					}
 					else
@@ -720,6 +734,7 @@ public class PlayerServiceforFavorite extends Service{
 			
 				crsr.close();
 	    }
+	    crsr_fav.close();
 	    result.add(titles);
 	    result.add(Ids);
 	    	 return result;
@@ -748,6 +763,7 @@ public class PlayerServiceforFavorite extends Service{
 			
 				crsr.close();
 	    }	    
+	    crsr_fav.close();
 	    return Url;
     }
     /**
@@ -817,6 +833,7 @@ public class PlayerServiceforFavorite extends Service{
 			
 				crsr.close();
 	    }	    
+	    crsr_fav.close();
 	    return Url;
     }
     /**

@@ -108,6 +108,7 @@ public class PlayerServiceforSearch extends Service
 	String maddahtext;
 	int StartId;
 	OnfileDownloadorDownloading onfileDownloadorDownloading;
+	TextWatcher textWatcher;
 	int h;
 	int w;
 	int width;
@@ -257,6 +258,8 @@ public class PlayerServiceforSearch extends Service
 
 			favoriteDB.openDataBase();
 
+			if (onfileDownloadorDownloading != null)
+				unregisterReceiver(onfileDownloadorDownloading);
 			onfileDownloadorDownloading = new OnfileDownloadorDownloading();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(getString(R.string.setAdapter));
@@ -272,12 +275,14 @@ public class PlayerServiceforSearch extends Service
 					.getDefaultSharedPreferences(this);
 
 			// rotate == 1 clears the static title, duration and selection and creates a fresh
-			// player. The list is built synchronously with FirstRun true, so the adapter is set
-			// right away.
+			// player in place of the old one. The list is built synchronously with FirstRun true,
+			// so the adapter is set right away.
 			if (rotate == 1) {
 				sound_title = "";
 				txt_duration_of_sound = "";
 				lvv_selectedposition = 0;
+				if (mediaPlayer != null)
+					mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 				initUI();
 				createTabContent(true);
@@ -322,6 +327,14 @@ public class PlayerServiceforSearch extends Service
 			// start to reuse.
 			if (mediaPlayer != null && mediaPlayer.isPlaying())
 				mediaPlayer.pause();
+			if (onfileDownloadorDownloading != null)
+				unregisterReceiver(onfileDownloadorDownloading);
+			sitesDB.close();
+			occasionsDB.close();
+			marasidb.close();
+			maddahDB.close();
+			masoomDB.close();
+			favoriteDB.close();
 
 		} catch (Exception e) {
 			logError.getInstance().LogError(e);
@@ -647,7 +660,9 @@ public class PlayerServiceforSearch extends Service
 			}
 		});
 
-		edt_search.get().addTextChangedListener(new TextWatcher() {
+		// One watcher at a time: the one an earlier run added is taken off first.
+		edt_search.get().removeTextChangedListener(textWatcher);
+		textWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2,
@@ -667,7 +682,8 @@ public class PlayerServiceforSearch extends Service
 			public void afterTextChanged(Editable arg0) {
 
 			}
-		});
+		};
+		edt_search.get().addTextChangedListener(textWatcher);
 
 		return lvv.get();
 	}
@@ -817,11 +833,13 @@ public class PlayerServiceforSearch extends Service
 				// static player is replaced.
 				if (mediaPlayer.isPlaying())
 					buttonClick();
-				// The static player is swapped for a new one. Other code reading
+				// The static player is released and swapped for a new one. Other code reading
 				// PlayerServiceforSearch.mediaPlayer sees the new instance from here on.
+				mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 
 				mediaPlayer.setDataSource(fd);
+				fis.close();
 
 				// Synchronous prepare. It must finish before initViews reads the duration for the
 				// seek bar and before buttonClick calls start.
@@ -1548,11 +1566,11 @@ public class PlayerServiceforSearch extends Service
 		Cursor crsr = maddahDB.Select("FullName like '%" + safeWord + "%'"
 				+ " OR Title like '%" + safeWord + "%'" + " and IsShow=-1",
 				new String[] { "FullName" });
-		// Returns true when at least one row matches. On false the cursor is closed here.
+		// Returns true when at least one row matches.
 		if (!crsr.moveToNext()) {
-			crsr.close();
 			found = false;
 		}
+		crsr.close();
 		return found;
 
 	}
@@ -1563,9 +1581,9 @@ public class PlayerServiceforSearch extends Service
 		Cursor crsr = masoomDB.Select("Title like '%" + safeWord + "%'"
 				+ " and IsShow=-1", new String[] { "Id" });
 		if (!crsr.moveToNext()) {
-			crsr.close();
 			found = false;
 		}
+		crsr.close();
 		return found;
 
 	}
@@ -1576,9 +1594,9 @@ public class PlayerServiceforSearch extends Service
 		Cursor crsr = sitesDB.Select("Title like '%" + safeWord + "%'"
 				+ " and IsShow=-1", new String[] { "Id" });
 		if (!crsr.moveToNext()) {
-			crsr.close();
 			found = false;
 		}
+		crsr.close();
 		return found;
 	}
 
@@ -1588,9 +1606,9 @@ public class PlayerServiceforSearch extends Service
 		Cursor crsr = occasionsDB.Select("Title like '%" + safeWord + "%'"
 				+ " and IsShow=-1", new String[] { "Id" });
 		if (!crsr.moveToNext()) {
-			crsr.close();
 			found = false;
 		}
+		crsr.close();
 		return found;
 	}
 

@@ -119,6 +119,8 @@ public class PlayerServiceforTabBestMarasi extends Service {
 			 DBConnection application=(DBConnection)getApplication();
 	 		 dBclass=new DBclass(this, "/data/data/renraria.net.talavattebyan/databases/", "new.db", true,"Media_Site");
 		     dBclass.openDataBase();
+		     if (onfileDownloadorDownloading != null)
+		    	 unregisterReceiver(onfileDownloadorDownloading);
 		     onfileDownloadorDownloading = new OnfileDownloadorDownloading();
 	         IntentFilter intentFilter = new IntentFilter();
 	         intentFilter.addAction(getString(R.string.setAdapter));
@@ -139,6 +141,8 @@ public class PlayerServiceforTabBestMarasi extends Service {
 				  PlayerServiceforTabBestMarasi.sound_title="";
 		          PlayerServiceforTabBestMarasi.txt_duration_of_sound="";
 		           lvv_selectedposition=0;
+		          if(mediaPlayer!=null)
+		        	  mediaPlayer.release();
 		          mediaPlayer=new MediaPlayer();
         		  // langId is forced to 3 after it is read from the intent, so every query below
         		  // uses 3.
@@ -199,6 +203,9 @@ public class PlayerServiceforTabBestMarasi extends Service {
  			 if (mediaPlayer.isPlaying()) {		 
 			    mediaPlayer.pause();
  	            }
+		    if (onfileDownloadorDownloading != null)
+		    	unregisterReceiver(onfileDownloadorDownloading);
+		    dBclass.close();
 	    }catch (Exception ex) { logError.getInstance(). LogError(ex);};
     }
 	
@@ -488,13 +495,15 @@ public class PlayerServiceforTabBestMarasi extends Service {
       					
       		    		FileDescriptor fd = fis.getFD();
       		    		// A playing player is paused through buttonClick first so that the icon
-      		    		// and the play flag reset. The new player is then prepared synchronously.
-      		    		// initViews rebinds the seek bar to its duration, and buttonClick starts
-      		    		// it because it is not yet playing.
+      		    		// and the play flag reset, then released. The new player is then prepared
+      		    		// synchronously. initViews rebinds the seek bar to its duration, and
+      		    		// buttonClick starts it because it is not yet playing.
       		    		if(mediaPlayer.isPlaying()){
       		    	   	    buttonClick();}
+      		    		 mediaPlayer.release();
       		    		 mediaPlayer=new MediaPlayer();
       				     mediaPlayer.setDataSource(fd);
+      				     fis.close();
       		    	      mediaPlayer.prepare();
       		    	      initViews();
       				      buttonClick();

@@ -109,7 +109,9 @@ public class PlayerServiceforTabMaddah extends Service {
 			// Open database//
 			masoomDB.openDataBase();
 
-			// register receiver
+			// register receiver, in place of the previous start's
+			if (onfileDownloadorDownloading != null)
+				unregisterReceiver(onfileDownloadorDownloading);
 	        onfileDownloadorDownloading = new OnfileDownloadorDownloading();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(getString(R.string.setAdapter));
@@ -129,7 +131,9 @@ public class PlayerServiceforTabMaddah extends Service {
                 lvv_selectedposition = 0;
                 // A start with rotate 1 resets the shared title, duration and selection and makes
                 // a fresh player. This has to happen before createTabContent and initViews,
-                // because both read mediaPlayer.
+                // because both read mediaPlayer. The old player is released.
+                if (mediaPlayer != null)
+                	mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 initUI();
                 createTabContent();
@@ -177,6 +181,13 @@ public class PlayerServiceforTabMaddah extends Service {
 			if(mediaPlayer!=null && mediaPlayer.isPlaying()){
 				mediaPlayer.pause();
 			}
+			if (onfileDownloadorDownloading != null)
+				unregisterReceiver(onfileDownloadorDownloading);
+			sitesDB.close();
+			occasionsDB.close();
+			marasidb.close();
+			maddahDB.close();
+			masoomDB.close();
 		}
 		catch (Exception e) {			
         	
@@ -523,12 +534,14 @@ public class PlayerServiceforTabMaddah extends Service {
 			FileInputStream fis = new FileInputStream(destinationFile);
 			FileDescriptor fd = fis.getFD();
 			// A track that is already playing is paused through buttonClick before the static
-			// player is replaced by the new one.
+			// player is released and replaced by the new one.
 			if(mediaPlayer.isPlaying()){
 				buttonClick();
 			}
+			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(fd);
+			fis.close();
 
 			mediaPlayer.prepare();
 			// The order is prepare, then initViews for the new duration and listeners, then

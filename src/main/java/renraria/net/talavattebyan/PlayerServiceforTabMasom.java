@@ -137,6 +137,8 @@ public class PlayerServiceforTabMasom extends Service {
 			CategoryDB = new DBclass(this, "/data/data/renraria.net.talavattebyan/databases/", "new.db", true, "Media_Category");
 			CategoryDB.openDataBase();
 
+			if (onfileDownloadorDownloading != null)
+				unregisterReceiver(onfileDownloadorDownloading);
 			onfileDownloadorDownloading = new OnfileDownloadorDownloading();
 			IntentFilter intentFilter = new IntentFilter();
 
@@ -161,6 +163,8 @@ public class PlayerServiceforTabMasom extends Service {
 				sound_title = "";
 				txt_duration_of_sound = "";
 				lvv_selectedposition = 0;
+				if (mediaPlayer != null)
+					mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 
 				initUI();
@@ -186,7 +190,7 @@ public class PlayerServiceforTabMasom extends Service {
 		super.onStart(intent, startId);
 
 		// START_STICKY lets the system restart the service after it is killed. Every start re-runs
-		// the setup above, including registering another receiver.
+		// the setup above, including replacing the receiver.
 		return START_STICKY;
 	}
 
@@ -206,6 +210,14 @@ public class PlayerServiceforTabMasom extends Service {
 					mediaPlayer.pause();
 				}
 			}
+			if (onfileDownloadorDownloading != null)
+				unregisterReceiver(onfileDownloadorDownloading);
+			sitesDB.close();
+			occasionsDB.close();
+			marasidb.close();
+			maddahDB.close();
+			masoomDB.close();
+			CategoryDB.close();
 		} catch (Exception ex) {
 			logError.getInstance().LogError(ex);
 		}
@@ -668,10 +680,12 @@ public class PlayerServiceforTabMasom extends Service {
 			if (mediaPlayer.isPlaying())
 				buttonClick();
 
-			// A new player replaces the static one. initViews is then called again so the seek bar
-			// max and the listeners follow the new player.
+			// A new player replaces the static one, which is released. initViews is then called
+			// again so the seek bar max and the listeners follow the new player.
+			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(fd);
+			fis.close();
 			mediaPlayer.prepare();
 
 			initViews();
@@ -805,8 +819,8 @@ public class PlayerServiceforTabMasom extends Service {
 	}
 
 	/**
-	 * No de-duplication is done: one owner id is added per matching Media row. On any error the
-	 * list read so far is returned.
+	 * Select is DISTINCT, so each owner id comes once however many Media rows it has. On any
+	 * error the list read so far is returned.
 	 */
 	ArrayList<Integer> getMasomMaddah(int masom, int CategoryId) {
 		ArrayList<Integer> flag1 = new ArrayList<Integer>();

@@ -229,6 +229,12 @@ public class SearchPage extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public void onBackPressed() {

@@ -216,6 +216,15 @@ public class TabBestMarasi extends Activity {
 		return (int) wth;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
+		if (dBclass != null)
+			dBclass.close();
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public void onBackPressed() {

@@ -207,6 +207,13 @@ public class TabMaddah extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
+	}
+
+	@Override
 	@SuppressLint("NewApi")
 	public void onBackPressed() {
 

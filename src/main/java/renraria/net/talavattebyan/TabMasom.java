@@ -261,6 +261,15 @@ public class TabMasom extends Activity {
 		return flag1;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
+		if (CategoryDB != null)
+			CategoryDB.close();
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public void onBackPressed() {

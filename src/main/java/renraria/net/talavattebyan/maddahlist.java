@@ -102,8 +102,8 @@ public class maddahlist extends Activity implements Animation.AnimationListener
     	// order. Those lists must already exist, which is why they are created first.
     	names = getGhoraList();
         ArrayList<String> help = new ArrayList<String>();
-        // PicName of each visible row, read in the row order Select1 returns. getResId stores -1
-        // for a name with no drawable.
+        // PicName of each visible row, in the MediaCount order of names and Ids. getResId stores
+        // -1 for a name with no drawable.
         help = getGhoraListImage();
         for (int i=0 ;i<help.size();i++)
         {
@@ -143,6 +143,11 @@ public class maddahlist extends Activity implements Animation.AnimationListener
       	  });
         }catch (Exception ex){logError .getInstance().LogError(ex) ;}
     }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (maddahDB != null) maddahDB.close();
+	}
 	public void onAnimationEnd(Animation animation) {
 		
 	}
@@ -285,15 +290,16 @@ public class ImageAdapter extends BaseAdapter
 		while (crsr.moveToNext()) 
 	   	{res= crsr.getString(0);
 	   	}
+		crsr.close();
 		return res;
 	}
 	
 	
 	
 	/**
-	 * Rows come ordered by MediaCount, highest first. Each visible row adds one entry to names,
-	 * Ids, mediaCounts and pic_names, keeping the four lists parallel. If an exception occurs, the
-	 * lists built so far are returned.
+	 * Rows come ordered by MediaCount, highest first, then by Id. Each visible row adds one entry
+	 * to names, Ids, mediaCounts and pic_names, keeping the four lists parallel. If an exception
+	 * occurs, the lists built so far are returned.
 	 */
 	private ArrayList<String> getGhoraList() 
 		{
@@ -302,7 +308,7 @@ public class ImageAdapter extends BaseAdapter
 	
 			try{
 		
-	   	Cursor crsr=this.maddahDB.SelectOrderBy (null,new String[] {"FullName","Title","Id","IsShow","PicName","MediaCount"},"MediaCount DESC");
+	   	Cursor crsr=this.maddahDB.SelectOrderBy (null,new String[] {"FullName","Title","Id","IsShow","PicName","MediaCount"},"MediaCount DESC, Id");
 		while (crsr.moveToNext()) 
 	   	{
 			if (crsr.getString(3).equals("-1")){
@@ -326,7 +332,7 @@ public class ImageAdapter extends BaseAdapter
 		return names;
 	}
 		/**
-		 * Returns the PicName of every row whose IsShow is -1, in the order Select1 yields.
+		 * Returns the PicName of every row whose IsShow is -1, in getGhoraList's order.
 		 */
 		private ArrayList<String> getGhoraListImage() 
 		{
@@ -335,7 +341,8 @@ public class ImageAdapter extends BaseAdapter
 	
 			try{
 	
-	   	Cursor crsr=this.maddahDB.Select1(null,new String[] {"PicName","IsShow"});
+		// Id keeps apart the rows that share a picture, which the DISTINCT query would merge.
+	   	Cursor crsr=this.maddahDB.SelectOrderBy(null,new String[] {"PicName","IsShow","Id"},"MediaCount DESC, Id");
 		while (crsr.moveToNext()) 
 	   	{
 			int isShow = crsr.getInt(1);

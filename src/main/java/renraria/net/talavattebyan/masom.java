@@ -113,6 +113,13 @@ public class masom extends Activity {
 }catch (Exception ex) {logError.getInstance().LogError(ex);}
 }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (masoomin != null)
+			masoomin.close();
+	}
+
 	   public int CastWith(int with, int gwith) 
 	    {
 	        return (with*gwith)/320;
@@ -150,6 +157,7 @@ public class masom extends Activity {
    	        	  
    	        	  }
    	        	 }
+			crsr.close();
 			// move the first two entries to the end of the lists
 			String id1=ids.get(0);
 			// All three lists receive the same rotation so they stay parallel.
@@ -182,7 +190,6 @@ public class masom extends Activity {
 			flag1.add(titles);
 			flag1.add(MediaCount);
 			
-			crsr.close();
 		}catch (Exception ex) {logError.getInstance().LogError(ex);}
 	        return flag1;
 	}

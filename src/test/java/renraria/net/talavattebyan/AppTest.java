@@ -1,5 +1,7 @@
 package renraria.net.talavattebyan;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.AdapterView;
@@ -19,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,6 +48,8 @@ public abstract class AppTest {
 	protected Application app;
 	protected File server;
 	protected HttpServer httpServer;
+	/** The service that startService last started. */
+	protected ServiceController<? extends Service> service;
 
 	@Before
 	public void startHost() throws Exception {
@@ -124,7 +131,31 @@ public abstract class AppTest {
 	protected <T extends Service> T startService(Activity activity) throws Exception {
 		Intent intent = shadowOf(activity).getNextStartedService();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+		ServiceController<T> controller = Robolectric.buildService(type, intent);
+		service = controller;
+		return controller.create().startCommand(0, 1).get();
+	}
+
+	/** The receivers of the lists' refresh broadcast. */
+	protected int refreshReceivers() {
+		return shadowOf(app).getReceiversForIntent(new Intent(app.getString(R.string.setAdapter))).size();
+	}
+
+	/** A second start of the last started service keeps one refresh receiver, and its stop none. */
+	protected void restartKeepsOneReceiverAndStopLeavesNone() {
+		int running = refreshReceivers();
+		service.startCommand(0, 2);
+		assertEquals(running, refreshReceivers());
+		service.destroy();
+		assertEquals(running - 1, refreshReceivers());
+	}
+
+	/** A tap on a downloaded row plays it with a new player, and the player before is released. */
+	protected static void tapReleasesThePlayerBefore(ListView list, int position, Supplier<MediaPlayer> player) {
+		MediaPlayer before = player.get();
+		tap(list, position);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+		assertTrue(player.get().isPlaying());
 	}
 
 	/** A tap on a list's row, as its adapter draws it. */

@@ -47,10 +47,28 @@ public class FavoriteSearchTest extends AppTest {
 		assertEquals("سوره حمد - توحید - قاری یک-سایت حرم", label(list, 0));
 		assertEquals("توحید - قاری یک-سایت حرم", label(list, 1));
 
+		downloads().mkdirs();
+		File eleven = new File(downloads(), "11.mp3");
+		File twelve = new File(downloads(), "12.mp3");
+		Files.write(eleven.toPath(), "eleven".getBytes());
+		Files.write(twelve.toPath(), "twelve".getBytes());
+		tap(list, 0);
+		tapReleasesThePlayerBefore(list, 1, () -> PlayerServiceforFavorite.mediaPlayer);
+		eleven.delete();
+
 		star(list, 0);
 		assertEquals(1, list.getAdapter().getCount());
 		ShadowLooper.idleMainLooper();
 		assertEquals("از لیست مورد علاقه حذف شد", ShadowToast.getTextOfLatestToast());
+		// The row left shows and downloads its own item, not the removed one's.
+		assertEquals(R.drawable.downloadfinish, icon(list, 0));
+		twelve.delete();
+		serve("media/11.mp3", "eleven".getBytes());
+		serve("media/12.mp3", "twelve".getBytes());
+		tap(list, 0);
+		Host.await(() -> DBConnection.downloadList.isEmpty() && twelve.exists());
+		assertEquals("twelve", new String(Files.readAllBytes(twelve.toPath())));
+		restartKeepsOneReceiverAndStopLeavesNone();
 	}
 
 	private SearchPage search() throws Exception {
@@ -109,8 +127,7 @@ public class FavoriteSearchTest extends AppTest {
 		// After the download the row keeps its title, and its star adds its own item.
 		assertTrue(label(list, 0).contains("سوره نور"));
 		star(list, 0);
-		tap(list, 0);
-		assertTrue(PlayerServiceforSearch.mediaPlayer.isPlaying());
+		tapReleasesThePlayerBefore(list, 0, () -> PlayerServiceforSearch.mediaPlayer);
 		assertTrue(((TextView) page.findViewById(R.id.txt_title)).getText().toString().contains("سوره نور"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

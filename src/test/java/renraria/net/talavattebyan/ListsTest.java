@@ -68,6 +68,7 @@ public class ListsTest extends AppTest {
 		assertEquals(R.drawable.arrowdown, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 		arrow.performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout2).getVisibility());
+		restartKeepsOneReceiverAndStopLeavesNone();
 	}
 
 	@Test
@@ -75,28 +76,40 @@ public class ListsTest extends AppTest {
 		serve("media/11.mp3", "eleven".getBytes());
 		serve("media/12.mp3", "twelve".getBytes());
 		TabMasom page = subjectPage();
-		tap((ListView) page.findViewById(R.id.listView1), 0);
+		ListView list = (ListView) page.findViewById(R.id.listView1);
+		tap(list, 0);
 		File file = new File(downloads(), "12.mp3");
 		Host.await(() -> file.length() == 6 && DBConnection.downloadList.isEmpty());
 		assertEquals("twelve", new String(Files.readAllBytes(file.toPath())));
+
+		tap(list, 0);
+		Files.write(new File(downloads(), "11.mp3").toPath(), "eleven".getBytes());
+		tapReleasesThePlayerBefore(list, 1, () -> PlayerServiceforTabMasom.mediaPlayer);
 	}
 
 	@Test
 	public void recitersShowTheShownRowsWithPictureAndCountAndOpenTheirPage() throws Exception {
 		catalogue();
+		// Last in the table, first in the grid: the most items.
+		row("Media_Owner", 4, "قاری چهار", "چهار", -1, "play", 3);
 		maddahlist reciters = Robolectric.buildActivity(maddahlist.class).setup().get();
 		GridView grid = (GridView) reciters.findViewById(R.id.GridView03);
-		assertEquals(2, grid.getAdapter().getCount());
-		View cell = grid.getAdapter().getView(1, null, grid);
+		assertEquals(3, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(2, null, grid);
 		assertEquals("قاری دو (2)", ((TextView) cell.findViewById(R.id.textView1)).getText().toString());
 		assertEquals(R.drawable.nopic,
 				shadowOf(((ImageView) cell.findViewById(R.id.ImageView01)).getDrawable()).getCreatedFromResId());
 
-		grid.performItemClick(cell, 1, 1);
+		grid.performItemClick(cell, 2, 2);
 		Intent page = shadowOf(reciters).getNextStartedActivity();
 		assertEquals(TabMaddah.class.getName(), page.getComponent().getClassName());
 		assertEquals(2, page.getIntExtra("maddahId", 0));
 		assertEquals("قاری دو", page.getStringExtra("maddah"));
+
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		page = shadowOf(reciters).getNextStartedActivity();
+		assertEquals(4, page.getIntExtra("maddahId", 0));
+		assertEquals(R.drawable.play, page.getIntExtra("pic", 0));
 	}
 
 	@Test
@@ -106,6 +119,7 @@ public class ListsTest extends AppTest {
 		assertEquals("قاری یک-(2)", ((TextView) page.findViewById(R.id.textView2)).getText().toString());
 		assertEquals("-سایت حرم", label(list, 0));
 		assertEquals("سوره حمد-سایت حرم", label(list, 1));
+		restartKeepsOneReceiverAndStopLeavesNone();
 	}
 
 	@Test
@@ -122,5 +136,12 @@ public class ListsTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("سوره نور -قاری دو-سایت حرم (9)", label(list, 0));
+
+		downloads().mkdirs();
+		Files.write(new File(downloads(), "13.mp3").toPath(), "thirteen".getBytes());
+		Files.write(new File(downloads(), "11.mp3").toPath(), "eleven".getBytes());
+		tap(list, 0);
+		tapReleasesThePlayerBefore(list, 1, () -> PlayerServiceforTabBestMarasi.mediaPlayer);
+		restartKeepsOneReceiverAndStopLeavesNone();
 	}
 }

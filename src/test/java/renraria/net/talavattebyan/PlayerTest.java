@@ -141,6 +141,9 @@ public class PlayerTest extends AppTest {
 		button.performClick();
 		assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
 		assertFalse(PlayerServiceforTabMaddah.mediaPlayer.isPlaying());
+
+		Files.write(new File(downloads(), "12.mp3").toPath(), "twelve".getBytes());
+		tapReleasesThePlayerBefore(list, 0, () -> PlayerServiceforTabMaddah.mediaPlayer);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package renraria.net.talavattebyan;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,9 +72,22 @@ public class SettingHelpTest extends AppTest {
 
 	@Test
 	public void helpLoadsThePageWhenTheServerAnswers() throws Exception {
-		serve("mobile/Help.html", "<html>help</html>".getBytes());
+		CountDownLatch answer = new CountDownLatch(1);
+		httpServer.createContext("/mobile/Help.html", exchange -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		WebView web = (WebView) help.findViewById(R.id.web_content);
+		answer.countDown();
+		// The check's answer reaches the UI thread before the WebView is touched.
+		while (shadowOf(getMainLooper()).isIdle())
+			Thread.sleep(10);
+		assertNull(shadowOf(web).getLastLoadedUrl());
 		Host.await(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals(app.getString(R.string.url_help_link), shadowOf(web).getLastLoadedUrl());
 	}

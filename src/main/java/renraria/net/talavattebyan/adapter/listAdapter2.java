@@ -3,6 +3,7 @@ package renraria.net.talavattebyan.adapter;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -270,13 +271,15 @@ public class listAdapter2 extends ArrayAdapter {
 				public void onClick(View v) {
 					try {
 						// From the favorites view, the toggled row is also removed from the item
-						// list and from Ids. position is the value captured when this row was
-						// drawn.
+						// list, Ids and Url, and the page's service is told to rebuild its links.
+						// position is the value captured when this row was drawn.
 						if (fromfavorite) {
 
 							addOrRemoveFavorite(Ids.get(index), holder);
 							obLists1.remove(position);
 							Ids.remove(position);
+							Url.remove(position);
+							con.sendBroadcast(new Intent(con.getString(R.string.setAdapter)));
 
 							notifyDataSetChanged();
 
@@ -295,10 +298,10 @@ public class listAdapter2 extends ArrayAdapter {
 			// Check if pattern found
 			if (tokens[0].indexOf(word) >= 0) {
 
-				// replaceAll treats word as a regular expression and wraps each match in red font
-				// tags. For example, "ab" turns "xaby" into "x<font color='red'>ab</font>y". This
-				// branch skips the reshaping used below.
-				tokens[0] = tokens[0].replaceAll(word, "<font color='red'>"
+				// Each occurrence of word, taken as plain text, is wrapped in red font tags. For
+				// example, "ab" turns "xaby" into "x<font color='red'>ab</font>y". This branch
+				// skips the reshaping used below.
+				tokens[0] = tokens[0].replace(word, "<font color='red'>"
 						+ word + "</font>");
 
 				label.setText(Html.fromHtml(tokens[0]));
@@ -329,7 +332,9 @@ public class listAdapter2 extends ArrayAdapter {
 				con.getString(R.string.MyFavorite_table), MyFavoriteTable.ID
 						+ "=" + DatabaseUtils.sqlEscapeString(Id),
 				new String[] { MyFavoriteTable.ID });
-		if (cursor.moveToNext()) {
+		boolean found = cursor.moveToNext();
+		cursor.close();
+		if (found) {
 			return true;
 		} else {
 			return false;

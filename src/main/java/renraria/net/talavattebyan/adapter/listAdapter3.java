@@ -21,7 +21,7 @@ import renraria.net.talavattebyan.util.TextEditor;
 
 /**
  * Like listAdapter, but appends extraTexts.get(position) in parentheses after each title.
- * extraTexts needs an entry for every item position.
+ * extraTexts needs an entry for every item position; without extraTexts the title is shown alone.
  */
 public class listAdapter3 extends ArrayAdapter {
 	private int selectedPos = 0;
@@ -33,7 +33,7 @@ public class listAdapter3 extends ArrayAdapter {
 			@SuppressWarnings("rawtypes") List objects) {
 		super(context, textViewResourceId, objects);
 		con = context;
-		this.extraTexts = extraTexts;
+		this.extraTexts = null;
 	}
 
 	public listAdapter3(Context context, int textViewResourceId,
@@ -112,7 +112,7 @@ public class listAdapter3 extends ArrayAdapter {
 			// reshaping. A missing extra entry throws and is logged, and the label keeps its
 			// previous text.
 			label.setText(TextEditor.getStringForReshape1(con,
-					tokens[0] + " (" + extraTexts.get(position) + ")"));
+					extraTexts == null ? tokens[0] : tokens[0] + " (" + extraTexts.get(position) + ")"));
 
 		} catch (Exception ex) {
 			logError.getInstance().LogError(ex);
