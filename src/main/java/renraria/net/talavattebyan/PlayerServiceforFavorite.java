@@ -101,9 +101,10 @@ public class PlayerServiceforFavorite extends Service{
 	public int onStartCommand(Intent intent,final int flags, final int startId) {
 	
 		try {
-          // Every start command reopens all tables and registers a new setAdapter receiver in place
-          // of the previous start's before the intent extras are read.
+          // Every start command closes and reopens all tables and registers a new setAdapter
+          // receiver in place of the previous start's before the intent extras are read.
           StartId=startId;
+          closeDatabases();
           sitesDB=new DBclass(PlayerServiceforFavorite.this, "/data/data/renraria.net.talavattebyan/databases/","new.db", true,"Media_Site");
 		  sitesDB.openDataBase();
 		  occasionsDB=new DBclass(PlayerServiceforFavorite.this, "/data/data/renraria.net.talavattebyan/databases/","new.db", true,"Media_Occasion");
@@ -174,6 +175,18 @@ public class PlayerServiceforFavorite extends Service{
 	  public IBinder onBind(Intent arg0) {
 	  return null;
 	 }
+
+	/** Closes the tables that the last start opened. */
+	private void closeDatabases() {
+		if (sitesDB == null)
+			return;
+		sitesDB.close();
+		occasionsDB.close();
+		marasidb.close();
+		maddahDB.close();
+		masoomDB.close();
+		favoriteDB.close();
+	}
 	
 	
 	@Override
@@ -192,12 +205,7 @@ public class PlayerServiceforFavorite extends Service{
 		}
 		if(onfileDownloadorDownloading!=null)
 			unregisterReceiver(onfileDownloadorDownloading);
-		sitesDB.close();
-		occasionsDB.close();
-		marasidb.close();
-		maddahDB.close();
-		masoomDB.close();
-		favoriteDB.close();
+		closeDatabases();
 		}
 		catch(Exception ex)
 		{

@@ -231,6 +231,7 @@ public class PlayerServiceforSearch extends Service
 	public int onStartCommand(final Intent intent, int flags, final int startId) {
 		try {
 			StartId = startId;
+			closeDatabases();
 			sitesDB = new DBclass(this,
 					"/data/data/renraria.net.talavattebyan/databases/", "new.db", true,
 					"Media_Site");
@@ -317,6 +318,18 @@ public class PlayerServiceforSearch extends Service
 		return null;
 	}
 
+	/** Closes the tables that the last start opened. */
+	private void closeDatabases() {
+		if (sitesDB == null)
+			return;
+		sitesDB.close();
+		occasionsDB.close();
+		marasidb.close();
+		maddahDB.close();
+		masoomDB.close();
+		favoriteDB.close();
+	}
+
 	@Override
 	public void onDestroy() {
 
@@ -329,12 +342,7 @@ public class PlayerServiceforSearch extends Service
 				mediaPlayer.pause();
 			if (onfileDownloadorDownloading != null)
 				unregisterReceiver(onfileDownloadorDownloading);
-			sitesDB.close();
-			occasionsDB.close();
-			marasidb.close();
-			maddahDB.close();
-			masoomDB.close();
-			favoriteDB.close();
+			closeDatabases();
 
 		} catch (Exception e) {
 			logError.getInstance().LogError(e);

@@ -117,6 +117,8 @@ public class PlayerServiceforTabBestMarasi extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
     	try {
 			 DBConnection application=(DBConnection)getApplication();
+	 		 if (dBclass != null)
+	 			 dBclass.close();
 	 		 dBclass=new DBclass(this, "/data/data/renraria.net.talavattebyan/databases/", "new.db", true,"Media_Site");
 		     dBclass.openDataBase();
 		     if (onfileDownloadorDownloading != null)

@@ -88,6 +88,7 @@ public class PlayerServiceforTabMaddah extends Service {
 		try {
 			
 			StartId = startId;
+			closeDatabases();
 			sitesDB = new DBclass(this, "/data/data/renraria.net.talavattebyan/databases/",
 					"new.db", true, "Media_Site");
 			// Open database//
@@ -169,6 +170,17 @@ public class PlayerServiceforTabMaddah extends Service {
 	public IBinder onBind(Intent arg0) {
 		return null;
 	}
+
+	/** Closes the tables that the last start opened. */
+	private void closeDatabases() {
+		if (sitesDB == null)
+			return;
+		sitesDB.close();
+		occasionsDB.close();
+		marasidb.close();
+		maddahDB.close();
+		masoomDB.close();
+	}
 	
 	@Override
 	public void onDestroy(){
@@ -183,11 +195,7 @@ public class PlayerServiceforTabMaddah extends Service {
 			}
 			if (onfileDownloadorDownloading != null)
 				unregisterReceiver(onfileDownloadorDownloading);
-			sitesDB.close();
-			occasionsDB.close();
-			marasidb.close();
-			maddahDB.close();
-			masoomDB.close();
+			closeDatabases();
 		}
 		catch (Exception e) {			
         	

@@ -119,6 +119,7 @@ public class PlayerServiceforTabMasom extends Service {
 
 			StartId = startId;
 
+			closeDatabases();
 			sitesDB = new DBclass(this, "/data/data/renraria.net.talavattebyan/databases/", "new.db", true, "Media_Site");
 			sitesDB.openDataBase();
 
@@ -199,6 +200,18 @@ public class PlayerServiceforTabMasom extends Service {
 		return null;
 	}
 
+	/** Closes the tables that the last start opened. */
+	private void closeDatabases() {
+		if (sitesDB == null)
+			return;
+		sitesDB.close();
+		occasionsDB.close();
+		marasidb.close();
+		maddahDB.close();
+		masoomDB.close();
+		CategoryDB.close();
+	}
+
 	@Override
 	public void onDestroy() {
 		// This only pauses playback. The static player and its state remain for a later start.
@@ -212,12 +225,7 @@ public class PlayerServiceforTabMasom extends Service {
 			}
 			if (onfileDownloadorDownloading != null)
 				unregisterReceiver(onfileDownloadorDownloading);
-			sitesDB.close();
-			occasionsDB.close();
-			marasidb.close();
-			maddahDB.close();
-			masoomDB.close();
-			CategoryDB.close();
+			closeDatabases();
 		} catch (Exception ex) {
 			logError.getInstance().LogError(ex);
 		}
