@@ -85,7 +85,8 @@ public class SettingHelpTest extends AppTest {
 		WebView web = (WebView) help.findViewById(R.id.web_content);
 		answer.countDown();
 		// The check's answer reaches the UI thread before the WebView is touched.
-		while (shadowOf(getMainLooper()).isIdle())
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < end)
 			Thread.sleep(10);
 		assertNull(shadowOf(web).getLastLoadedUrl());
 		Host.await(() -> shadowOf(web).getLastLoadedUrl() != null);
