@@ -908,7 +908,7 @@ public class PlayerServiceforSearch extends Service
 
 		// From API 11 the download runs on the thread-pool executor, so several downloads can run
 		// side by side instead of one after another.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			downloadTask.execute();

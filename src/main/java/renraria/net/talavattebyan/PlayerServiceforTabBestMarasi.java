@@ -168,8 +168,7 @@ public class PlayerServiceforTabBestMarasi extends Service {
 			
     	}catch (Exception ex) { logError.getInstance(). LogError(ex);};
         super.onStart(intent, startId);
-        // 1 is START_STICKY.
-        return 1;
+        return START_STICKY;
     }
  
     @Override
@@ -513,12 +512,12 @@ public class PlayerServiceforTabBestMarasi extends Service {
       		        catch (FileNotFoundException e) 
       		    	{
       		    		 Toast.makeText(getApplicationContext(),
-      		    				   R.string.txt_error, 1).show();
+      		    				   R.string.txt_error, Toast.LENGTH_LONG).show();
       		    	} 
       		        catch (IOException e) 
       		    	{
       		    		 Toast.makeText(getApplicationContext(),
-	  		    				 R.string.txt_error, 1).show();
+	  		    				 R.string.txt_error, Toast.LENGTH_LONG).show();
       		    	}	
     	
       	}catch(Exception ex){logError.getInstance(). LogError(ex);}}
@@ -544,7 +543,7 @@ public class PlayerServiceforTabBestMarasi extends Service {
 				   
   	 			  // On API 11 and up, plain execute runs tasks one at a time. The thread pool lets
   	 			  // several downloads run together.
-  	 			  if (Build.VERSION.SDK_INT >= 11) {
+  	 			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
   	 				 downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     	            } else {
    	   			    downloadTask.execute(new String[0]);}

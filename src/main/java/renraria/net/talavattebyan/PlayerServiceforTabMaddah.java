@@ -585,7 +585,7 @@ public class PlayerServiceforTabMaddah extends Service {
 		// The bean is added to the shared download list before the task starts.
 		DBConnection.downloadList.add(downloadTaskBean);
 		// to start - start AsyncTask
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
 			downloadTask.execute(new String[0]);

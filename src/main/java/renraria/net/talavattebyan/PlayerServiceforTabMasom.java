@@ -273,8 +273,8 @@ public class PlayerServiceforTabMasom extends Service {
 		// The gallery is sized 300 by 100 in reference units, scaled to the screen size passed in
 		// by the intent.
 		gallery.get().setLayoutParams(new LinearLayout.LayoutParams(CastWith(300, width), CastHeight(100, height)));
-		// 0 is View.VISIBLE, so this runs only when getMasomMaddah returned at least one owner.
-		if (gallery.get().getVisibility() == 0) {
+		// The gallery is visible only when getMasomMaddah returned at least one owner.
+		if (gallery.get().getVisibility() == View.VISIBLE) {
 			gallery.get().setSelection(g_selectedposition);
 			names = new ArrayList<String>();
 			final int maddahId = getMasomMaddah(masom, CategoryId).get(g_selectedposition);
@@ -731,7 +731,7 @@ public class PlayerServiceforTabMasom extends Service {
 
 		// From API 11, execute runs AsyncTasks one after another. The thread pool lets several
 		// downloads run at once.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		else
 			downloadTask.execute(new String[0]);

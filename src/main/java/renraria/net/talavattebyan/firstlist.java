@@ -223,7 +223,7 @@ public class firstlist extends Activity {
 						} 
 					else {
 						Toast toast = Toast.makeText(firstlist.this,
-								"اتصال اینترنت خود را فعال کنید", 1);
+								"اتصال اینترنت خود را فعال کنید", Toast.LENGTH_LONG);
 						toast.show();
 					}
 						
@@ -243,7 +243,7 @@ public class firstlist extends Activity {
 							intent.setClass(getApplicationContext(), HelpActivity.class);
 							startActivity(intent);;
 						}else{
-							Toast.makeText(getApplicationContext(), getString(R.string.connection_not_available), 1).show();;
+							Toast.makeText(getApplicationContext(), getString(R.string.connection_not_available), Toast.LENGTH_LONG).show();
 						}
 						break;
 					}
@@ -535,7 +535,7 @@ public class firstlist extends Activity {
 		protected void onPostExecute(Void result) {
 			pdialog.dismiss();
 			Toast.makeText(firstlist.this,
-					getString(failed ? R.string.connection_not_available : R.string.updatesuccsess), 1).show();
+					getString(failed ? R.string.connection_not_available : R.string.updatesuccsess), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -58,8 +58,8 @@ public class masom extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		
 		hideButton=(Button) findViewById(R.id.button1);
-		// 4 is View.INVISIBLE, so the button is hidden but keeps its space in the layout.
-		hideButton.setVisibility(4);
+		// The button is hidden but keeps its space in the layout.
+		hideButton.setVisibility(View.INVISIBLE);
 		
 		width = display.getWidth();
         height = display.getHeight();

@@ -41,7 +41,7 @@ public class DBConnection extends Application {
             // launch. Only its extras are refreshed, so alarms do not pile up.
             PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 95123, setalarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // repeat alarm in 24 hour
-            am.setRepeating(0, 0, 86400000, pi);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, 0, AlarmManager.INTERVAL_DAY, pi);
 
         } catch (Exception ex) {
             logError.getInstance().LogError(ex);

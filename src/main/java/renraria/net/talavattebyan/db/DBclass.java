@@ -350,7 +350,7 @@ public class DBclass extends SQLiteOpenHelper {
 
     /**
      * Ensures the file exists, then keeps a second connection in DB, separate from the helper's
-     * own. Flags 0 is OPEN_READWRITE.
+     * own.
      */
     public void openDataBase() throws SQLException {
         //Open the database
@@ -361,7 +361,7 @@ public class DBclass extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        DB = SQLiteDatabase.openDatabase(DBpath + DBname, null, 0);
+        DB = SQLiteDatabase.openDatabase(DBpath + DBname, null, SQLiteDatabase.OPEN_READWRITE);
 
     }
 
