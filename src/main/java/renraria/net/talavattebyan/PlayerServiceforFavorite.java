@@ -452,7 +452,7 @@ public class PlayerServiceforFavorite extends Service{
 	     
 	     // Called again after every new player is created, so the bar's maximum follows the
 	     // current track's duration.
-	     seekBar.get().setMax((int) mediaPlayer.getDuration());
+	     seekBar.get().setMax(mediaPlayer.getDuration());
 	     
 	     seekBar.get().setOnTouchListener(new View.OnTouchListener() {
 	      

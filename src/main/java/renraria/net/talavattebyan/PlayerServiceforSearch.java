@@ -738,15 +738,14 @@ public class PlayerServiceforSearch extends Service
 
 	public void startPlayProgressUpdater() throws Exception {
 		if (mediaPlayer.isPlaying()) {
-			seekBar.get().setProgress((int) mediaPlayer.getCurrentPosition());
+			seekBar.get().setProgress(mediaPlayer.getCurrentPosition());
 			txt_duration
 					.get()
 					.setText(
-							""
-									+ getTimeString((long) mediaPlayer
+							getTimeString(mediaPlayer
 											.getCurrentPosition())
 									+ " / "
-									+ getTimeString((long) mediaPlayer
+									+ getTimeString(mediaPlayer
 											.getDuration()));
 			// Cached in a static field so a rebuilt page can show the last position and duration
 			// while nothing plays.

@@ -270,11 +270,11 @@ public class PlayerServiceforTabBestMarasi extends Service {
 					public void onItemClick(AdapterView<?> parent, View view, final int position,
 							long id) {
 					 try{
-						String item = (String) adapter2.getItem(position).toString();
+						String item = adapter2.getItem(position).toString();
 						 lvv_selectedposition= position;
 					 	  adapter2.setSelectedPosition(position);
-					 	  final String url=( String) Url.get(position);
-					 	  final String Name=( String) Url1.get(position);
+					 	  final String url=Url.get(position);
+					 	  final String Name=Url1.get(position);
 					 	 // Lookup order: first the .amr copy under folder_name_all, then the .mp3
 					 	 // under folder_name, then a download if online. A toast is shown when
 					 	 // offline.
@@ -283,13 +283,13 @@ public class PlayerServiceforTabBestMarasi extends Service {
 					 	 if (success_file) {
 					 		 destinationFile=new File(firstlist.getExternalPath,"/"+getString(R.string.folder_name_all)+"/"+Name.replace(".mp3",".amr"));
 					 		 if(!destinationFile.exists()){
-	 				     		File fi=new File(Environment.getExternalStorageDirectory(), renraria.net.talavattebyan.TabBestMarasi.cc.getString(R.string.folder_name));
+	 				     		File fi=new File(Environment.getExternalStorageDirectory(), TabBestMarasi.cc.getString(R.string.folder_name));
 	                      		boolean success=fi.exists();
 	                      		// mkdir creates one level only. If the parent is missing, success
 	                      		// stays false and the click does nothing.
 	                      		if(!fi.exists()){success=fi.mkdir();}
 	                            if (success) {
-	                            destinationFile=new File(Environment.getExternalStorageDirectory(),"/"+renraria.net.talavattebyan.TabBestMarasi.cc.getString(R.string.folder_name)+
+	                            destinationFile=new File(Environment.getExternalStorageDirectory(),"/"+TabBestMarasi.cc.getString(R.string.folder_name)+
 	                                		            "/"+Name);
 	                        	if(!destinationFile.exists()){
 	                      		    if(isNetworkAvailable()){
@@ -301,7 +301,7 @@ public class PlayerServiceforTabBestMarasi extends Service {
 	                      		    	createNotification(url, Name,Integer.valueOf(url.substring(url.indexOf("=")+1)),
 	                      		    				names.get(position));	}
                       		        	else{
-	                      		            Toast.makeText(renraria.net.talavattebyan.TabBestMarasi.cc, "\u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f!", Toast.LENGTH_LONG).show();}}
+	                      		            Toast.makeText(TabBestMarasi.cc, "\u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f!", Toast.LENGTH_LONG).show();}}
 	                        	else {          		
 					 		    sound_title=maddah_title+" "+item;
 					 		   soundTitle.get().setText(sound_title);
@@ -313,18 +313,18 @@ public class PlayerServiceforTabBestMarasi extends Service {
 					 		 }
 					 	 }
 					 	 else{
-					 		File fi=new File(Environment.getExternalStorageDirectory(), renraria.net.talavattebyan.TabBestMarasi.cc.getString(R.string.folder_name));
+					 		File fi=new File(Environment.getExternalStorageDirectory(), TabBestMarasi.cc.getString(R.string.folder_name));
                       		boolean success=fi.exists();
                       		if(!fi.exists()){success=fi.mkdir();}
                             if (success) {
-                            destinationFile=new File(Environment.getExternalStorageDirectory(),"/"+renraria.net.talavattebyan.TabBestMarasi.cc.getString(R.string.folder_name)+
+                            destinationFile=new File(Environment.getExternalStorageDirectory(),"/"+TabBestMarasi.cc.getString(R.string.folder_name)+
                                 		            "/"+Name);
                         	if(!destinationFile.exists()){
                       		    if(isNetworkAvailable()){
                       		    	createNotification(url, Name,Integer.valueOf(url.substring(url.indexOf("=")+1)),
                       		    			names.get(position));	}
                       		        	else{
-                      		            Toast.makeText(renraria.net.talavattebyan.TabBestMarasi.cc, "\u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f!", Toast.LENGTH_LONG).show();}}
+                      		            Toast.makeText(TabBestMarasi.cc, "\u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f!", Toast.LENGTH_LONG).show();}}
                         	else {          		
 					 		    sound_title=item;
 					 		   soundTitle.get().setText(sound_title);
@@ -336,17 +336,17 @@ public class PlayerServiceforTabBestMarasi extends Service {
 					 }catch(Exception ex){logError.getInstance(). LogError(ex);}
 			}});
 			monasebat_maddah_title.get().setText(TextEditor.getStringForReshape1(
-					 renraria.net.talavattebyan.TabBestMarasi.cc
+					 TabBestMarasi.cc
 					,getString(R.string.txt_best_marasi))+"-(" +names.size()+")");
 	 	
 	     	lvv.get().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 	     	        public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos, long id){
 					
-					final String Name=( String) Url1.get(pos);
-					CustomDialogClassmaddah cdd = new CustomDialogClassmaddah(renraria.net.talavattebyan.TabBestMarasi.cc, 
-							TextEditor.getStringForReshape(renraria.net.talavattebyan.TabBestMarasi.cc,R.string.dialog_1)+"\n"
+					final String Name=Url1.get(pos);
+					CustomDialogClassmaddah cdd = new CustomDialogClassmaddah(TabBestMarasi.cc, 
+							TextEditor.getStringForReshape(TabBestMarasi.cc,R.string.dialog_1)+"\n"
 			     		+names.get(pos).substring(0, names.get(pos).indexOf("-")) +"\n"
-			     		+ TextEditor.getStringForReshape(renraria.net.talavattebyan.TabBestMarasi.cc,R.string.dialog_2),
+			     		+ TextEditor.getStringForReshape(TabBestMarasi.cc,R.string.dialog_2),
 			     		getString(R.string.txt_OK) ,getString(R.string.txt_cancel));
 					        cdd.setListener(new OnCustomDialogButtonClicked() {                    
 					        @Override
@@ -356,12 +356,12 @@ public class PlayerServiceforTabBestMarasi extends Service {
 					    	    	  // Only the .mp3 in folder_name is deleted, never the .amr
 					    	    	  // copy. The setAdapter broadcast is handled by
 					    	    	  // OnfileDownloadorDownloading.
-					    	    	  destinationFile=new File(Environment.getExternalStorageDirectory(),"/"+renraria.net.talavattebyan.TabBestMarasi.cc.getString(R.string.folder_name)+"/"+Name);
+					    	    	  destinationFile=new File(Environment.getExternalStorageDirectory(),"/"+TabBestMarasi.cc.getString(R.string.folder_name)+"/"+Name);
 					    	    	  if (destinationFile.exists()){  	        		 
 					    	    	  destinationFile.delete(); 
 					    	    	  Intent intent = new Intent();
-      		     	      intent.setAction(renraria.net.talavattebyan.TabBestMarasi.cc.getString(R.string.setAdapter));
-      		     	    renraria.net.talavattebyan.TabBestMarasi.cc.sendBroadcast(intent);  
+      		     	      intent.setAction(TabBestMarasi.cc.getString(R.string.setAdapter));
+      		     	    TabBestMarasi.cc.sendBroadcast(intent);  
 					    	    	  }
 				        	
 				        	  } else if (yes_no == CustomDialogClassmaddah.No) {     
@@ -487,7 +487,7 @@ public class PlayerServiceforTabBestMarasi extends Service {
           if(ExistInSDRam){
         	  destinationFile=new File(firstlist.getExternalPath,"/"+getString(R.string.folder_name_all)+"/"+file);
           }else{
-      	destinationFile=new File(Environment.getExternalStorageDirectory(),"/"+renraria.net.talavattebyan.TabBestMarasi.cc.getString(R.string.folder_name)+"/"+file);	
+      	destinationFile=new File(Environment.getExternalStorageDirectory(),"/"+TabBestMarasi.cc.getString(R.string.folder_name)+"/"+file);	
           }
         try 
       	{
@@ -526,7 +526,7 @@ public class PlayerServiceforTabBestMarasi extends Service {
     	 		 try
     	 		{
     	 			 DownloadTaskBean downloadTaskBean=new DownloadTaskBean();
-    	 			 DownloadTask downloadTask=new DownloadTask(renraria.net.talavattebyan.TabBestMarasi.cc,getPackageName(),url,filename,id,title);
+    	 			 DownloadTask downloadTask=new DownloadTask(TabBestMarasi.cc,getPackageName(),url,filename,id,title);
   	 			     downloadTaskBean.setDownloadTask(downloadTask);
   	 			     voiceBean vBean=new voiceBean();
   	 			     vBean.setFilename(filename);
@@ -794,9 +794,9 @@ public class PlayerServiceforTabBestMarasi extends Service {
     			  try{
     			 // Falls back to the "nopic" drawable when no drawable field matches the owner's
     			 // picture name.
-    			 int  rec=getResId(getMaddahPicName(getMasomMaddah(0,CategoryId,langId).get(position)),renraria.net.talavattebyan.TabBestMarasi.cc,R.drawable.class);
+    			 int  rec=getResId(getMaddahPicName(getMasomMaddah(0,CategoryId,langId).get(position)),TabBestMarasi.cc,R.drawable.class);
     			 if (rec==-1)
-    				 rec=getResId("nopic",renraria.net.talavattebyan.TabBestMarasi.cc,R.drawable.class);
+    				 rec=getResId("nopic",TabBestMarasi.cc,R.drawable.class);
     			 imgView.setImageResource(rec);
     	         imgView.setScaleType(ImageView.ScaleType.FIT_XY);
     	         imgView.setBackgroundResource(GalItemBg);

@@ -750,12 +750,12 @@ public class PlayerServiceforTabMaddah extends Service {
 	public int CastHeight(int height, int gheight ) throws Exception {
 		// Scales against a 480 base using integer division, so height 100 and gheight 800 give
 		// 166.
-		return (int)((gheight * height ) / 480); 
+		return (gheight * height ) / 480; 
 	}
 	/**
 	 * Scales against a 320 base in the same way, so 100 and 480 give 150.
 	 */
-	public int CastWith(int with, int gwith ) {return (int)((gwith * with ) / 320); 
+	public int CastWith(int with, int gwith ) {return (gwith * with ) / 320; 
 		} 
 	
 	/**

@@ -319,7 +319,7 @@ public class PlayerServiceforTabMasom extends Service {
 
 					// play from the shared folder or the app folder, else download the file
 					try {
-						String item = (String) adapter2.getItem(position).toString();
+						String item = adapter2.getItem(position).toString();
 						lvv_selectedposition = position;
 						adapter2.setSelectedPosition(position);
 						String url = Url.get(position);
@@ -484,7 +484,7 @@ public class PlayerServiceforTabMasom extends Service {
 						public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 
 							try {
-								String item = (String) adapter2.getItem(position).toString();
+								String item = adapter2.getItem(position).toString();
 								lvv_selectedposition = position;
 								adapter2.setSelectedPosition(position);
 								String url = Url.get(position);

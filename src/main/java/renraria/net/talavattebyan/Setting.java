@@ -59,7 +59,7 @@ public class Setting extends PreferenceActivity implements
 						"\u0645\u062f\u06cc\u0631\u06cc\u062a \u0642\u0644\u0645"));
 
 		// Farsisupport
-		Preference prf_farsi_support = (Preference) findPreference(getString(R.string.key_fasriSupport));
+		Preference prf_farsi_support = findPreference(getString(R.string.key_fasriSupport));
 		ListPreference etp_farsi_support = (ListPreference) prf_farsi_support;
 		if (prf_farsi_support.getKey().equals(
 				getString(R.string.key_fasriSupport))) {
@@ -73,7 +73,7 @@ public class Setting extends PreferenceActivity implements
 		}
 
 		// FontSize
-		Preference prf_fontSize = (Preference) findPreference(getString(R.string.key_fontSize));
+		Preference prf_fontSize = findPreference(getString(R.string.key_fontSize));
 		ListPreference etp_fontSize = (ListPreference) prf_fontSize;
 		if (prf_fontSize.getKey().equals(getString(R.string.key_fontSize)))
 			prf_fontSize

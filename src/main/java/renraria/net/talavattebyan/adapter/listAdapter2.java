@@ -140,7 +140,7 @@ public class listAdapter2 extends ArrayAdapter {
 			}
 
 			final int index = getIndex(position);
-			String Name = (String) Url.get(index);
+			String Name = Url.get(index);
 			File fi;
 			// When the shared folder exists, an .amr copy there counts as downloaded. Only if it
 			// is absent is the .mp3 in folder_name checked.
@@ -360,14 +360,14 @@ public class listAdapter2 extends ArrayAdapter {
 	 * screen gives 67.
 	 */
 	public int CastWith(int with, int gwith) {
-		return (int) ((with * gwith) / 320);
+		return (with * gwith) / 320;
 	}
 
 	/**
 	 * Scales a height from a 480-high reference: 30 on an 800-high screen gives 50.
 	 */
 	public int CastHeight(int height, int gheight) {
-		return (int) ((height * gheight) / 480);
+		return (height * gheight) / 480;
 	}
 
 	/**
