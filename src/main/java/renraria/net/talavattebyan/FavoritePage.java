@@ -82,8 +82,6 @@ public class FavoritePage extends Activity {
 					getString(R.string.key_fontSize), "20");
 			fontSize = Integer.parseInt(fontPref);
 
-			getIntent().getExtras();
-
 			final String maddahtext = "مورد علاقه ها";
 			lvv = (ListView) findViewById(R.id.exp);
 			mediaPlayer = new MediaPlayer();

@@ -655,9 +655,7 @@ public class PlayerServiceforFavorite extends Service{
    		public void onReceive(Context context, Intent intent) {
    			try
    			 {
-   				ArrayList<String> marsieDownloadorDownload=new ArrayList<String>();
-   				
-   				marsieDownloadorDownload=getlistTitle(maddah, 6).get(0);
+   				ArrayList<String> marsieDownloadorDownload=getlistTitle(maddah, 6).get(0);
    			     
    			     CategoryId=6;
    			    Url=getMaddahasarUrl(maddah, CategoryId);

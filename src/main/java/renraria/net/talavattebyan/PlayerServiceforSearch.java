@@ -126,8 +126,7 @@ public class PlayerServiceforSearch extends Service
 				Ids.clear();
 				ArrayList<ArrayList<String>> array = getlistTitle(maddah,
 						6, edt_search.get().getText().toString());
-				ArrayList<String> names = new ArrayList<String>();
-				names = array.get(0);
+				ArrayList<String> names = array.get(0);
 
 				CategoryId = 6;
 
@@ -1706,15 +1705,13 @@ public class PlayerServiceforSearch extends Service
 	public int CastHeight(int height, int gheight) {
 		// Scales a size from a 480-tall base using integer division. For example, height 100 at
 		// gheight 800 gives 166.
-		int H = (height * gheight) / 480;
-		return H;
+		return (height * gheight) / 480;
 	}
 
 	public int CastWith(int with, int gwith) {
 		// Scales a size from a 320-wide base using integer division. For example, 100 at gwith 480
 		// gives 150.
-		int w = (with * gwith) / 320;
-		return w;
+		return (with * gwith) / 320;
 	}
 
 

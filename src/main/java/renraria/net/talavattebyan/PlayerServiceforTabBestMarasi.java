@@ -68,22 +68,14 @@ public class PlayerServiceforTabBestMarasi extends Service {
 		int rotate=0,fontSize,counter_asli=0;
 		///////		
 	    public int CastWith(int with, int gwith){
-		int with_forgalery=0;
- 
 		// Scales from a 320-wide baseline using integer division, e.g. 100 at a gallery width of
 		// 480 gives 150.
-		with_forgalery= (with*gwith)/320;
-		 
-		return with_forgalery;
+		return (with*gwith)/320;
 	    }
 	    public int CastHeight(int height, int gheight){
-		int h_forgalery=0;
-	 
 		// Scales from a 480-high baseline, e.g. 100 at a gallery height of 800 gives 166 (166.67
 		// truncated).
-		h_forgalery= (height*gheight)/480;
-		 
-		return h_forgalery;
+		return (height*gheight)/480;
 	    }
 	    int lvv_selectedposition;
 	    AddImgAdp gadapter;
@@ -116,7 +108,6 @@ public class PlayerServiceforTabBestMarasi extends Service {
  
     public int onStartCommand(Intent intent, int flags, int startId) {
     	try {
-			 DBConnection application=(DBConnection)getApplication();
 	 		 if (dBclass != null)
 	 			 dBclass.close();
 	 		 dBclass=new DBclass(this, "/data/data/renraria.net.talavattebyan/databases/", "new.db", true,"Media_Site");
@@ -228,7 +219,7 @@ public class PlayerServiceforTabBestMarasi extends Service {
          txt_duration.get().setTypeface(localTypeface);
          txt_duration.get().setTextSize(fontSize-5);
          monasebat_maddah_title.get().setTextSize(fontSize-5);
-         monasebat_maddah_title.get().setText(TextEditor.getStringForReshape1( TabBestMarasi.cc, getString(R.string.txt_best_marasi)));;	     
+         monasebat_maddah_title.get().setText(TextEditor.getStringForReshape1( TabBestMarasi.cc, getString(R.string.txt_best_marasi)));	     
 	    
 	    }catch(Exception ex){logError.getInstance(). LogError(ex);}
             }

@@ -157,8 +157,7 @@ public class PlayerServiceforTabMaddah extends Service {
         }
         catch (Exception e) {			
         	
-			logError inst = logError.getInstance();
-	        inst.LogError(e);                
+			logError.getInstance().LogError(e);
 	      			
 		}
 		// START_STICKY asks the system to restart the service after it is killed.
@@ -199,8 +198,7 @@ public class PlayerServiceforTabMaddah extends Service {
 		}
 		catch (Exception e) {			
         	
-			logError inst = logError.getInstance();
-	        inst.LogError(e);                
+			logError.getInstance().LogError(e);
 	      			
 		}
 
@@ -243,11 +241,10 @@ public class PlayerServiceforTabMaddah extends Service {
 		//
 		// create Arraylist of titles of the owner's media in category 5 and their ids
 		// /////////////////////////////////////////////////////////////////// ///
-		ArrayList<ArrayList<String>> res = new ArrayList<ArrayList<String>>();
 		// Result index 0 holds display titles and index 1 holds ids. Url and Url1 come from the
 		// same filter and Id Desc order, so one list position names the same media in marsie, Url
 		// and Url1.
-		res=getlistTitle(maddah, 5);
+		ArrayList<ArrayList<String>> res=getlistTitle(maddah, 5);
 		marsie = res.get(0);
 		// The label shows the item count, for example "name-(12)" for twelve items.
 		masom_maddah_title.get().setText(maddahtext+"-("+marsie.size()+")");	
@@ -346,8 +343,7 @@ public class PlayerServiceforTabMaddah extends Service {
 						}
 					}					
 				} catch(Exception ex){
-					logError inst = logError.getInstance();
-			        inst.LogError(ex);     
+					logError.getInstance().LogError(ex);
 				}
 			}
 		});
@@ -414,8 +410,7 @@ public class PlayerServiceforTabMaddah extends Service {
 		    		buttonClick();
     			} catch (Exception ex){
 
-    				logError inst = logError.getInstance();
-    		        inst.LogError(ex);
+    				logError.getInstance().LogError(ex);
     			}
 		    }
 		});	
@@ -434,8 +429,7 @@ public class PlayerServiceforTabMaddah extends Service {
 		    	}
 		    	catch(Exception ex){
 		    		
-					logError inst = logError.getInstance();
-			        inst.LogError(ex);	 
+					logError.getInstance().LogError(ex);
 			        
 		    	}
 		    	// Returning false lets the SeekBar handle the touch itself. The player seeks to
@@ -480,8 +474,7 @@ public class PlayerServiceforTabMaddah extends Service {
 						startPlayProgressUpdater();
 					} catch (Exception ex) {
 	                     
-						logError inst = logError.getInstance();
-				        inst.LogError(ex);
+						logError.getInstance().LogError(ex);
 						
 	                }
 				}
@@ -633,9 +626,7 @@ public class PlayerServiceforTabMaddah extends Service {
 	     		marasidb.Select(
 	     				"OwnerId=" + maddahId + " and TypeId=" + TypeId +" and CategoryId=" + CategoryId + " Order By Id Desc", new String[] {"Id"});
 	     while (crsr.moveToNext()) {
-	     		String u;
-	     		u=crsr.getString(0);
-	     		flag1.add(u+".mp3");
+	     		flag1.add(crsr.getString(0)+".mp3");
 	     }
 	     crsr.close();
 	     return flag1;
@@ -695,9 +686,7 @@ public class PlayerServiceforTabMaddah extends Service {
 	     		marasidb.Select(
 	     				"OwnerId=" + maddahId + " and TypeId=" + TypeId +" and CategoryId=" + CategoryId + " Order By Id Desc", new String[] {"Id"});
 	     while (crsr.moveToNext()) {
-	     		String u;
-	     		u="http://mc.renraria.net/mobile/MediaNav.aspx?MediaId="+crsr.getString(0);
-	     		flag1.add(u);
+	     		flag1.add("http://mc.renraria.net/mobile/MediaNav.aspx?MediaId="+crsr.getString(0));
 	     }
 	     crsr.close();
 	     return flag1;
@@ -771,8 +760,7 @@ public class PlayerServiceforTabMaddah extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				ArrayList<ArrayList<String>> res2 = new ArrayList<ArrayList<String>>();
-				res2 = getlistTitle(maddah, 5);
+				ArrayList<ArrayList<String>> res2 = getlistTitle(maddah, 5);
 				ArrayList<String> names = res2.get(0);
 				CategoryId = 5;
 				Url = getMaddahasarUrl(maddah, CategoryId);
@@ -780,8 +768,7 @@ public class PlayerServiceforTabMaddah extends Service {
 				adapter2.refill(names);
 				adapter2.setSelectedPosition(position_list);
 			} catch (Exception e) {
-				logError inst = logError.getInstance();
-	        	inst.LogError(e);
+				logError.getInstance().LogError(e);
 			}
 
 		}

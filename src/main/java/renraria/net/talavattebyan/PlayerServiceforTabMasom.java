@@ -324,9 +324,8 @@ public class PlayerServiceforTabMasom extends Service {
 						adapter2.setSelectedPosition(position);
 						String url = Url.get(position);
 						final String Name = Url1.get(position);
-						boolean success_file = false;
 						File file = new File(firstlist.getExternalPath, getString(R.string.folder_name_all));
-						success_file = file.exists();
+						boolean success_file = file.exists();
 						if (success_file == true) {
 							// The shared folder is checked first for an .amr copy, so "345.mp3" is
 							// looked up as "345.amr". Only if that is absent is the app folder on
@@ -335,8 +334,7 @@ public class PlayerServiceforTabMasom extends Service {
 									+ Name.replace(".mp3", ".amr"));
 							if (!destinationFile.exists()) {
 								File fi = new File(Environment.getExternalStorageDirectory(), getString(R.string.folder_name));
-								boolean success = false;
-								success = fi.exists();
+								boolean success = fi.exists();
 								if (!fi.exists())
 									success = fi.mkdir();
 								if (success == true) {
@@ -368,8 +366,7 @@ public class PlayerServiceforTabMasom extends Service {
 							}
 						} else {
 							File fi = new File(Environment.getExternalStorageDirectory(), TabMasom.cc.getString(R.string.folder_name));
-							boolean success = false;
-							success = fi.exists();
+							boolean success = fi.exists();
 							if (!fi.exists())
 								success = fi.mkdir();
 							if (success == true) {
@@ -489,16 +486,14 @@ public class PlayerServiceforTabMasom extends Service {
 								adapter2.setSelectedPosition(position);
 								String url = Url.get(position);
 								final String Name = Url1.get(position);
-								boolean success_file = false;
 								File file = new File(firstlist.getExternalPath, getString(R.string.folder_name_all));
-								success_file = file.exists();
+								boolean success_file = file.exists();
 								if (success_file == true) {
 									destinationFile = new File(firstlist.getExternalPath, "/" + getString(R.string.folder_name_all) + "/"
 											+ Name.replace(".mp3", ".amr"));
 									if (!destinationFile.exists()) {
 										File fi = new File(Environment.getExternalStorageDirectory(), getString(R.string.folder_name));
-										boolean success = false;
-										success = fi.exists();
+										boolean success = fi.exists();
 										if (!fi.exists())
 											success = fi.mkdir();
 										if (success == true) {
@@ -524,8 +519,7 @@ public class PlayerServiceforTabMasom extends Service {
 									}
 								} else {
 									File fi = new File(Environment.getExternalStorageDirectory(), TabMasom.cc.getString(R.string.folder_name));
-									boolean success = false;
-									success = fi.exists();
+									boolean success = fi.exists();
 									if (!fi.exists())
 										success = fi.mkdir();
 									if (success == true) {
@@ -746,7 +740,6 @@ public class PlayerServiceforTabMasom extends Service {
 				// getSelectedItemPosition returns -1 when nothing is selected, and get(-1) then
 				// throws into the catch below.
 				int position = gallery.get().getSelectedItemPosition();
-				new ArrayList<String>();
 
 				int maddahId = getMasomMaddah(masom, CategoryId).get(position);
 				if (maddahId == 0)

@@ -124,9 +124,6 @@ public class SearchPage extends Activity {
 			l.setLayoutParams(containerParam);
 		}
 
-		Intent intent1 = getIntent();
-		Bundle bundle = intent1.getExtras();
-
 		img_search = (ImageView) findViewById(R.id.img_search);
 		edt_search = (EditText) findViewById(R.id.edt_search);
 		linearlayout5 = (LinearLayout) findViewById(R.id.LinearLayout05);
@@ -204,20 +201,16 @@ public class SearchPage extends Activity {
 	}
 
 	public int CastHeight(int height, int gheight) {
-		int hgh = 0;
 		// Scales a size given for a 480-pixel-high reference screen to the real height. Integer
 		// division truncates, so 40 on an 800-pixel screen gives 40*800/480 = 66, not 66.67.
-		hgh = (height * gheight) / 480;
-		return (int) hgh;
+		return (height * gheight) / 480;
 	}
 
 	public int CastWith(int with, int gwith) {
 
-		int wth = 0;
 		// Scales a size given for a 320-pixel-wide reference screen to the real width. For
 		// example, 15 on a 480-pixel screen gives 15*480/320 = 22, with the .5 dropped.
-		wth = (with * gwith) / 320;
-		return (int) wth;
+		return (with * gwith) / 320;
 	}
 
 	public void hideSoftKeyboard() {

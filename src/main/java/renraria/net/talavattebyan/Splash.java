@@ -72,15 +72,11 @@ public class Splash extends Activity {
 
 	public int CastWith(int with, int gwith) {
 
-		int wth = 0;
-		wth = (with * gwith) / 320;
-		return (int) wth;
+		return (with * gwith) / 320;
 	}
 
 	public int CastHeight(int height, int gheight) {
-		int hgh = 0;
-		hgh = (height * gheight) / 480;
-		return (int) hgh;
+		return (height * gheight) / 480;
 	}
 
 	@Override
@@ -168,7 +164,6 @@ public class Splash extends Activity {
 				temp.delete();
 
 			} catch (IOException ex) {
-				String s = ex.toString();
 				ex.printStackTrace();
 			}
 

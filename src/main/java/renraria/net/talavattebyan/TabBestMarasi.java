@@ -126,8 +126,6 @@ public class TabBestMarasi extends Activity {
 			}
 
 			txt_duration = (TextView) findViewById(R.id.txt_duration);
-			Intent intent1 = getIntent();
-			Bundle bundle = intent1.getExtras();
 			mediaPlayer = new MediaPlayer();
 			buttonPlayStop = (ImageView) findViewById(R.id.ButtonPlayStop);
 			seekBar = (SeekBar) findViewById(R.id.SeekBar01);
@@ -205,15 +203,11 @@ public class TabBestMarasi extends Activity {
 	}
 
 	public int CastHeight(int height, int gheight) {
-		int hgh = 0;
-		hgh = (height * gheight) / 480;
-		return (int) hgh;
+		return (height * gheight) / 480;
 	}
 
 	public int CastWith(int with, int gwith) {
-		int wth = 0;
-		wth = (with * gwith) / 320;
-		return (int) wth;
+		return (with * gwith) / 320;
 	}
 
 	@Override

@@ -101,10 +101,9 @@ public class maddahlist extends Activity implements Animation.AnimationListener
     	// Besides returning the names, this fills Ids, mediaCounts and pic_names in the same row
     	// order. Those lists must already exist, which is why they are created first.
     	names = getGhoraList();
-        ArrayList<String> help = new ArrayList<String>();
         // PicName of each visible row, in the MediaCount order of names and Ids. getResId stores
         // -1 for a name with no drawable.
-        help = getGhoraListImage();
+        ArrayList<String> help = getGhoraListImage();
         for (int i=0 ;i<help.size();i++)
         {
         picResIds.add(getResId(help.get(i), this, R.drawable.class));
@@ -130,8 +129,6 @@ public class maddahlist extends Activity implements Animation.AnimationListener
     	    			editor_rotate.putInt("rotate", 0);
     	    		    editor_rotate.commit();
       	       		    i.setClass(getApplicationContext(), TabMaddah.class);
-      	    		    TextView tv = (TextView) arg1.findViewById(R.id.textView1);
-      					String text=(String) tv.getText();
       					// The grid position indexes Ids directly, so Ids must stay parallel to the
       					// order the adapter shows.
       					i.putExtra("maddah",getMaddahName(Ids.get(arg2)));
@@ -346,7 +343,6 @@ public class ImageAdapter extends BaseAdapter
 		while (crsr.moveToNext()) 
 	   	{
 			int isShow = crsr.getInt(1);
-			crsr.getString(0);
 			if (isShow==-1)
 	   		names.add(crsr.getString(0));
 		

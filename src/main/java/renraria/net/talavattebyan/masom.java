@@ -49,8 +49,7 @@ public class masom extends Activity {
 
 		masoomin = new DBclass(this, "/data/data/renraria.net.talavattebyan/databases/", "new.db",true,"Media_About");
 		this.masoomin.openDataBase();
-		ArrayList<ArrayList<String>> result = new ArrayList<ArrayList<String>>();
-        result = getmasoomIdTitle();
+		ArrayList<ArrayList<String>> result = getmasoomIdTitle();
         // Index 0 holds ids, 1 titles and 2 counts. If the query failed, the outer list is empty,
         // this line throws, and the rest of the setup is skipped.
         ArrayList<String> names = result.get(1);
@@ -90,14 +89,12 @@ public class masom extends Activity {
 	  		  {	try{
 	  			  Intent i = new Intent();
 	  			  adapter.setSelectedPosition(position);
-	  			  adapter.getItem(position).toString();
 
 	    			SharedPreferences rotate = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	    			SharedPreferences.Editor editor_rotate = rotate.edit();
 	    			editor_rotate.putInt("rotate", 0);
 	    		    editor_rotate.commit();
 	    		    i.setClass(getApplicationContext(), TabMasom.class);
-	  					adapter.getItem(position).toString();
 	  					// Each tap queries the database again. The position only matches because
 	  					// this query and rotation give the same order the adapter was built with.
 	  					i.putExtra("masomId",Integer.valueOf(getmasoomIdTitle().get(0).get(position)));

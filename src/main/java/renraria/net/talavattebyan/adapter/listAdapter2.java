@@ -98,9 +98,6 @@ public class listAdapter2 extends ArrayAdapter {
 
 		try {
 			isdownloading = PreferenceManager.getDefaultSharedPreferences(con);
-			SharedPreferences downloadfile = PreferenceManager
-					.getDefaultSharedPreferences(con);
-			downloadfile.getString("downloadfile", "");
 
 			if (position >= 0) {
 				positionSeen = true;
@@ -334,11 +331,7 @@ public class listAdapter2 extends ArrayAdapter {
 				new String[] { MyFavoriteTable.ID });
 		boolean found = cursor.moveToNext();
 		cursor.close();
-		if (found) {
-			return true;
-		} else {
-			return false;
-		}
+		return found;
 
 	}
 

@@ -459,6 +459,6 @@ public class FavoriteDBclass extends SQLiteOpenHelper {
 
         }
 
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 }

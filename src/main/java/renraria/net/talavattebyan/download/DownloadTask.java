@@ -129,7 +129,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 			        /* Delete the file if nothing was written to it */
 			        if(destinationFile.length() != fileLength && destinationFile.length() == 0){
 			        	destinationFile.delete();
-			       		destinationFile.delete();	
 			        }
 			        output.flush();
 			        output.close();
@@ -139,13 +138,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 					e.printStackTrace();
 					if(destinationFile.length() == 0){
 			        	destinationFile.delete();
-			       		destinationFile.delete();	
 			        }
 			        
 				} catch (IOException e) {
 					if(destinationFile.length() == 0){
 			        	destinationFile.delete();
-			       		destinationFile.delete();	
 			        }
 					e.printStackTrace();
 				} 
@@ -158,7 +155,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 			         editor.commit(); 
 		        } else if(destinationFile.length() == 0){
 		        	destinationFile.delete();
-		       		destinationFile.delete();
 		        }
     	} catch(Exception ex){
     		logError.getInstance().LogError(ex);         	
@@ -184,7 +180,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 	        // A match removes the same index from both shared lists, keeping them aligned.
 	        for(int i=0;i<DBConnection.downloadList.size();i++){
 	        	if(notificationId ==DBConnection.downloadList.get(i).getNotficationId()){
-	        		destinationFile.exists();
 	        		DBConnection.downloadList.remove(i);
 		        	DBConnection.list.remove(i);
 	        	}        	
