@@ -588,8 +588,8 @@ public class PlayerServiceforTabMaddah extends Service {
 		
 	ArrayList<ArrayList<String>> getlistTitle(int maddahId,int CategoryId)  throws Exception{
 		ArrayList<ArrayList<String>>res=new ArrayList<ArrayList<String>>();
-		ArrayList<String> flag1= new ArrayList<String>();
-		ArrayList<String> flag2= new ArrayList<String>();
+		ArrayList<String> titles= new ArrayList<String>();
+		ArrayList<String> ids= new ArrayList<String>();
 
 	     // Search for options
 	     Cursor crsr =
@@ -600,19 +600,19 @@ public class PlayerServiceforTabMaddah extends Service {
 	    	 String title=crsr.getString(1);
 	    	 String SDate=crsr.getString(3);
 	    	 if(!title.equals("-1")){
-	    	 flag1.add(title+"-سایت "+getsiteName(crsr.getInt(4)));
+	    	 titles.add(title+"-سایت "+getsiteName(crsr.getInt(4)));
 	    	 }else if(!SDate.equals("-1"))	{
-	    		 flag1.add(crsr.getString(3)+"-سایت "+getsiteName(crsr.getInt(4))); 	    		 
+	    		 titles.add(crsr.getString(3)+"-سایت "+getsiteName(crsr.getInt(4))); 	    		 
 	    	 }else{
-	    		 flag1.add("-سایت "+getsiteName(crsr.getInt(4)));
+	    		 titles.add("-سایت "+getsiteName(crsr.getInt(4)));
 	    	 }
 	    	 // Ids are kept as strings, in the same order as the labels.
-	    	 flag2.add(crsr.getString(0));
+	    	 ids.add(crsr.getString(0));
 	     }
 	     crsr.close();
 	     
-	    res.add(flag1);
-	    res.add(flag2);
+	    res.add(titles);
+	    res.add(ids);
 		return res;
 	
 
@@ -620,37 +620,37 @@ public class PlayerServiceforTabMaddah extends Service {
 	}
 	
 	ArrayList<String> getMaddahasarUrl1(int maddahId,int CategoryId)  throws Exception{
-		ArrayList<String> flag1= new ArrayList<String>();
+		ArrayList<String> fileNames= new ArrayList<String>();
 		 // Search for options
 	     Cursor crsr =
 	     		marasidb.Select(
 	     				"OwnerId=" + maddahId + " and TypeId=" + TypeId +" and CategoryId=" + CategoryId + " Order By Id Desc", new String[] {"Id"});
 	     while (crsr.moveToNext()) {
-	     		flag1.add(crsr.getString(0)+".mp3");
+	     		fileNames.add(crsr.getString(0)+".mp3");
 	     }
 	     crsr.close();
-	     return flag1;
+	     return fileNames;
 	}
 	
 	
 	
 	String getMasoomName(int masoomID) throws Exception{
-		String flag1="";
+		String name="";
 	     // Search for options
 	     Cursor crsr =
 	     		maddahDB.Select(
 	     				"Id=" + masoomID , new String[] {"Title"});
 	    	
 	     while (crsr.moveToNext()) {
-	    	 flag1=crsr.getString(0);
+	    	 name=crsr.getString(0);
 	     }
 	     crsr.close();
-	     return flag1;
+	     return name;
 		
 	}
 	
 	String getsiteName(int id) throws Exception{
-		String flag1="";
+		String name="";
 	     // Search for options
 	     Cursor crsr =
 	     		sitesDB.Select(
@@ -658,51 +658,51 @@ public class PlayerServiceforTabMaddah extends Service {
 	     while (crsr.moveToNext()) {
 	    	 // Column 1 of the site row is the name. If several rows match, the last one wins, and
 	    	 // "" is returned when none match.
-	    	 flag1=crsr.getString(1);	    	 
+	    	 name=crsr.getString(1);	    	 
 	     }
 	     crsr.close();
-	     return flag1;
+	     return name;
 		
 	}
 	
 	String getOccasionName(int id) throws Exception{
-		String flag1="";
+		String name="";
 	     // Search for options
 	     Cursor crsr =
 	     		occasionsDB.Select(
 	     				"Id=" + id, null);
 	     while (crsr.moveToNext()) {
-	    	 flag1=crsr.getString(1);	    	 
+	    	 name=crsr.getString(1);	    	 
 	     }
 	     crsr.close();
-	     return flag1;
+	     return name;
 		
 	}
 	
 	ArrayList<String> getMaddahasarUrl(int maddahId, int CategoryId)  throws Exception{
-		ArrayList<String> flag1= new ArrayList<String>();
+		ArrayList<String> urls= new ArrayList<String>();
 		 // Search for options
 	     Cursor crsr =
 	     		marasidb.Select(
 	     				"OwnerId=" + maddahId + " and TypeId=" + TypeId +" and CategoryId=" + CategoryId + " Order By Id Desc", new String[] {"Id"});
 	     while (crsr.moveToNext()) {
-	     		flag1.add("http://mc.renraria.net/mobile/MediaNav.aspx?MediaId="+crsr.getString(0));
+	     		urls.add("http://mc.renraria.net/mobile/MediaNav.aspx?MediaId="+crsr.getString(0));
 	     }
 	     crsr.close();
-	     return flag1;
+	     return urls;
 	}
 
 	String getMaddahName(int madahID)  throws Exception{
-		String flag1="";
+		String name="";
 	     // Search for options
 	     Cursor crsr =
 	     		maddahDB.Select(
 	     				"Id=" + madahID , new String[] {"Title"});
 	     while (crsr.moveToNext()) {
-	    	 flag1=crsr.getString(0);	    	 
+	    	 name=crsr.getString(0);	    	 
 	     }
 	     crsr.close();
-	     return flag1;
+	     return name;
 		
 	}
 
@@ -723,17 +723,17 @@ public class PlayerServiceforTabMaddah extends Service {
 
 	int getIdfromUrl(String url)  throws Exception{
 		// Returns 0 when no row matches and the last matching id when several do.
-		int flag1 = 0;
+		int id = 0;
 
 	     // quotes in the url are doubled so they stay inside the SQL literal
 	     Cursor crsr =
 	     		marasidb.Select(
 	     				"OwnerId=" + maddah + " and URL='" + String.valueOf(url).replace("'", "''") + "'", new String[] {"Id"});
 	     while (crsr.moveToNext()) {
-	    	 flag1=crsr.getInt(0);	    	 
+	    	 id=crsr.getInt(0);	    	 
 	     }
 	     crsr.close();
-	     return flag1;		
+	     return id;		
 	}
 	
 	public int CastHeight(int height, int gheight ) throws Exception {

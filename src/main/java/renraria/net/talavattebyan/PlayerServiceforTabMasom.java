@@ -824,25 +824,25 @@ public class PlayerServiceforTabMasom extends Service {
 	 * error the list read so far is returned.
 	 */
 	ArrayList<Integer> getMasomMaddah(int masom, int CategoryId) {
-		ArrayList<Integer> flag1 = new ArrayList<Integer>();
+		ArrayList<Integer> ownerIds = new ArrayList<Integer>();
 		try {
 			Cursor crsr = marasidb.Select("AboutId=" + masom + " and TypeId=" + TypeId + " and CategoryId=" + CategoryId, new String[] { "OwnerId" });
 			while (crsr.moveToNext()) {
-				flag1.add(crsr.getInt(0));
+				ownerIds.add(crsr.getInt(0));
 			}
 			crsr.close();
-			return flag1;
+			return ownerIds;
 		} catch (Exception ex) {
 			logError.getInstance().LogError(ex);
 		}
-		return flag1;
+		return ownerIds;
 	}
 
 	ArrayList<ArrayList<String>> getMasomMaddahTitle(int masom, int maddahId, int CategoryId) throws Exception {
 
 		ArrayList<ArrayList<String>> res = new ArrayList<ArrayList<String>>();
-		ArrayList<String> flag1 = new ArrayList<String>();
-		ArrayList<String> flag2 = new ArrayList<String>();
+		ArrayList<String> titles = new ArrayList<String>();
+		ArrayList<String> ids = new ArrayList<String>();
 
 		Cursor crsr = marasidb.Select("AboutId=" + masom + " and OwnerId=" + maddahId + " and TypeId=" + TypeId + " and CategoryId=" + CategoryId
 				+ " Order By Id Desc", new String[] { "Title", "AboutId", "SDate", "SiteId", "Id" });
@@ -853,42 +853,42 @@ public class PlayerServiceforTabMasom extends Service {
 			// "-1" marks a missing value: a missing title falls back to SDate, and if both are
 			// missing only the names are shown.
 			if (!title.equals("-1"))
-				flag1.add(title + " - " + getMasoomName(crsr.getInt(1)) + "-سایت " + getsiteName(crsr.getInt(3)));
+				titles.add(title + " - " + getMasoomName(crsr.getInt(1)) + "-سایت " + getsiteName(crsr.getInt(3)));
 			else if (!SDate.equals("-1"))
-				flag1.add(crsr.getString(2) + " - " + getMasoomName(crsr.getInt(1)) + "-سایت " + getsiteName(crsr.getInt(3)));
+				titles.add(crsr.getString(2) + " - " + getMasoomName(crsr.getInt(1)) + "-سایت " + getsiteName(crsr.getInt(3)));
 			else
-				flag1.add(getMasoomName(crsr.getInt(1)) + "-سایت " + getsiteName(crsr.getInt(3)));
-			flag2.add(crsr.getString(4));
+				titles.add(getMasoomName(crsr.getInt(1)) + "-سایت " + getsiteName(crsr.getInt(3)));
+			ids.add(crsr.getString(4));
 
 		}
 		crsr.close();
-		res.add(flag1);
-		res.add(flag2);
+		res.add(titles);
+		res.add(ids);
 
 		return res;
 	}
 
 	String getMaddahPicName(int madahID) throws Exception {
-		String flag1 = "";
+		String picName = "";
 		Cursor crsr = maddahDB.Select("Id=" + madahID, new String[] { "PicName", "Id" });
 		while (crsr.moveToNext()) {
 			// The name is built from the Id column, so Id 12 gives "im12". No row gives "", which
 			// getResId turns into -1.
-			flag1 = "im" + crsr.getString(1);
+			picName = "im" + crsr.getString(1);
 		}
 		crsr.close();
-		return flag1;
+		return picName;
 	}
 
 	String getMaddahName(int madahID) throws Exception {
 		// When several rows match, the last one wins; no match gives "".
-		String flag1 = "";
+		String name = "";
 		Cursor crsr = maddahDB.Select("Id=" + madahID, new String[] { "FullName" });
 		while (crsr.moveToNext()) {
-			flag1 = crsr.getString(0);
+			name = crsr.getString(0);
 		}
 		crsr.close();
-		return flag1;
+		return name;
 	}
 
 	/**
@@ -909,89 +909,89 @@ public class PlayerServiceforTabMasom extends Service {
 	}
 
 	String getsiteName(int id) throws Exception {
-		String flag1 = "";
+		String name = "";
 		Cursor crsr = sitesDB.Select("Id=" + id, new String[] { "Title" });
 		while (crsr.moveToNext()) {
-			flag1 = crsr.getString(0);
+			name = crsr.getString(0);
 		}
 		crsr.close();
-		return flag1;
+		return name;
 	}
 
 	String getOccasionName(int id) throws Exception {
-		String flag1 = "";
+		String name = "";
 		Cursor crsr = occasionsDB.Select("Id=" + id, new String[] { "Title" });
 		while (crsr.moveToNext()) {
-			flag1 = crsr.getString(0);
+			name = crsr.getString(0);
 		}
 		crsr.close();
-		return flag1;
+		return name;
 	}
 
 	ArrayList<String> getMasomMaddahUrl1(int masom, int maddahId, int CategoryId) throws Exception {
 
-		ArrayList<String> flag1 = new ArrayList<String>();
+		ArrayList<String> fileNames = new ArrayList<String>();
 		Cursor crsr = marasidb.Select("AboutId=" + masom + " and OwnerId=" + maddahId + " and TypeId=" + TypeId + " and CategoryId=" + CategoryId
 				+ " Order By Id Desc", new String[] { "Id" });
 		while (crsr.moveToNext()) {
 			String u = crsr.getString(0);
 			// The file name is the row id plus ".mp3", so id 345 gives "345.mp3".
-			flag1.add(u + ".mp3");
+			fileNames.add(u + ".mp3");
 		}
 		crsr.close();
-		return flag1;
+		return fileNames;
 
 	}
 
 	ArrayList<String> getMasomMaddahUrl(int masom, int maddahId, int CategoryId) throws Exception {
 
-		ArrayList<String> flag1 = new ArrayList<String>();
+		ArrayList<String> urls = new ArrayList<String>();
 		Cursor crsr = marasidb.Select("AboutId=" + masom + " and OwnerId=" + maddahId + " and TypeId=" + TypeId + " and CategoryId=" + CategoryId + " Order By Id Desc",
 				new String[] { "Id" });
 		while (crsr.moveToNext()) {
 			// The id is appended as the last query value; createNotification reads it back from
 			// after the first "=".
 			String u = "http://media.example/mobile/MediaNav.aspx?MediaId=" + crsr.getString(0);
-			flag1.add(u);
+			urls.add(u);
 		}
 		crsr.close();
-		return flag1;
+		return urls;
 
 	}
 
 	String getMasoomName(int masoomID) throws Exception {
-		String flag1 = "";
+		String name = "";
 		Cursor crsr = masoomDB.Select("Id=" + masoomID, new String[] { "Title" });
 		while (crsr.moveToNext()) {
-			flag1 = crsr.getString(0);
+			name = crsr.getString(0);
 		}
 		crsr.close();
-		return flag1;
+		return name;
 	}
 
 	int getIdfromUrl(String url) throws Exception {
 		// Returns the id of the last matching row, or 0 when none match.
-		int flag1 = 0;
+		int id = 0;
 		// escape quotes so the value cannot break out of the SQL literal
 		String safeUrl = url == null ? null : url.replace("'", "''");
 		Cursor crsr = marasidb.Select("AboutId=" + masom + " and URL='" + safeUrl + "'", new String[] { "Id" });
 		while (crsr.moveToNext()) {
-			flag1 = crsr.getInt(0);
+			id = crsr.getInt(0);
 		}
 		crsr.close();
-		return flag1;
+		return id;
 	}
 
 	int getTypeId(String marsieh) throws Exception {
-		int flag1 = 0;
+		int id = 0;
 		// escape quotes so the value cannot break out of the SQL literal
 		String safeTitle = marsieh == null ? null : marsieh.replace("'", "''");
 		Cursor crsr = CategoryDB.Select("Title='" + safeTitle + "'", new String[] { "Id" });
 		while (crsr.moveToNext()) {
-			flag1 = crsr.getInt(0);
+			id = crsr.getInt(0);
 		}
 		crsr.close();
-		return flag1;
+		return id;
 	}
 
 	//gallery

@@ -34,7 +34,7 @@ import renraria.net.talavattebyan.util.TextEditor;
 public class SearchPage extends Activity {
 
 	private MediaPlayer mediaPlayer;
-	Typeface localTypeface1;
+	Typeface typeface;
 	int CategoryId = 0;
 	int fontSize;
 
@@ -147,7 +147,7 @@ public class SearchPage extends Activity {
 		lvv = (ListView) findViewById(R.id.exp);
 
 		mediaPlayer = new MediaPlayer();
-		localTypeface1 = Typeface.createFromAsset(getAssets(),
+		typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/BNazanin.ttf");
 		txt_duration = (TextView) findViewById(R.id.txt_duration);
 
@@ -174,8 +174,8 @@ public class SearchPage extends Activity {
 
 		maghamtitle.setText(TextEditor.getStringForReshape1(SearchPage.this,
 				maddahtext));
-		maghamtitle.setTypeface(localTypeface1);
-		soundTitle.setTypeface(localTypeface1);
+		maghamtitle.setTypeface(typeface);
+		soundTitle.setTypeface(typeface);
 
 		SharedPreferences prf_fontSize = PreferenceManager
 				.getDefaultSharedPreferences(this);

@@ -30,9 +30,9 @@ public class Setting extends PreferenceActivity implements
 		setContentView(R.layout.setting1);
 
 		TextView titleta = (TextView) findViewById(R.id.textView1);
-		Typeface localTypeface1 = Typeface
+		Typeface typeface = Typeface
 				.createFromAsset(getAssets(), "fonts/BNazanin.ttf");
-		titleta.setTypeface(localTypeface1);
+		titleta.setTypeface(typeface);
 
 		try {
 			init();

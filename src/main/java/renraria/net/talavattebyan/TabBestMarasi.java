@@ -36,7 +36,7 @@ import renraria.net.talavattebyan.util.TextEditor;
 public class TabBestMarasi extends Activity {
 
 	private MediaPlayer mediaPlayer;
-	Typeface localTypeface1;
+	Typeface typeface;
 	int CategoryId = 0;
 	int fontSize;
 	DBclass dBclass;
@@ -129,11 +129,11 @@ public class TabBestMarasi extends Activity {
 			mediaPlayer = new MediaPlayer();
 			buttonPlayStop = (ImageView) findViewById(R.id.ButtonPlayStop);
 			seekBar = (SeekBar) findViewById(R.id.SeekBar01);
-			localTypeface1 = Typeface.createFromAsset(getAssets(),
+			typeface = Typeface.createFromAsset(getAssets(),
 					"fonts/BNazanin.ttf");
 
 			soundTitle = (TextView) findViewById(R.id.txt_title);
-			soundTitle.setTypeface(localTypeface1);
+			soundTitle.setTypeface(typeface);
 			soundTitle.setTextSize(fontSize - 5);
 
 			l = (LinearLayout) findViewById(R.id.linearLayout2);
@@ -158,7 +158,7 @@ public class TabBestMarasi extends Activity {
 			monasebat_maddah_title
 					.setText(TextEditor.getStringForReshape1(TabBestMarasi.this,
 							getString(R.string.txt_best_marasi)));
-			monasebat_maddah_title.setTypeface(localTypeface1);
+			monasebat_maddah_title.setTypeface(typeface);
 
 			// This is the id of the category whose title matches the talavat string. It is 0 if no
 			// row matches.

@@ -57,7 +57,7 @@ public class TabMaddah extends Activity {
 
 	ArrayList<String> Url = new ArrayList<String>();
 	ArrayList<String> Url1 = new ArrayList<String>();
-	Typeface localTypeface1;
+	Typeface typeface;
 	static TextView maghamtitle;
 	static ImageView buttonPlayStop;
 	static Context cc;
@@ -132,7 +132,7 @@ public class TabMaddah extends Activity {
 					contentParams.weight = (float) 1.55;
 				linearlayout2.setLayoutParams(contentParams);
 			}
-			localTypeface1 = Typeface.createFromAsset(getAssets(), "fonts/BNazanin.ttf");
+			typeface = Typeface.createFromAsset(getAssets(), "fonts/BNazanin.ttf");
 			txt_duration = (TextView) findViewById(R.id.txt_duration);
 			contentLayout = (LinearLayout) findViewById(R.id.linearLayout2);
 			controlLayout = (LinearLayout) findViewById(R.id.linearLayout1);
@@ -156,8 +156,8 @@ public class TabMaddah extends Activity {
 			soundTitle = (TextView) findViewById(R.id.txt_title);
 
 			maghamtitle.setText(TextEditor.getStringForReshape1(this, maddahtext));
-			maghamtitle.setTypeface(localTypeface1);
-			soundTitle.setTypeface(localTypeface1);
+			maghamtitle.setTypeface(typeface);
+			soundTitle.setTypeface(typeface);
 
 			// Setting Title text size
 			maghamtitle.setTextSize(fontSize);

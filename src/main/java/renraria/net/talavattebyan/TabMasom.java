@@ -59,7 +59,7 @@ public class TabMasom extends Activity {
 	int CategoryId = 0;
 	ArrayList<String> Url = new ArrayList<String>();
 	ArrayList<String> Url1 = new ArrayList<String>();
-	Typeface localTypeface1;
+	Typeface typeface;
 	static TextView masom_maddah_title;
 	static ImageView buttonPlayStop;
 
@@ -119,7 +119,7 @@ public class TabMasom extends Activity {
 			img_arrow = (ImageView) findViewById(R.id.img_arrow);
 			seekBar = (SeekBar) findViewById(R.id.SeekBar01);
 			g = (Gallery) findViewById(R.id.gallery1);
-			localTypeface1 = Typeface.createFromAsset(getAssets(), "fonts/BNazanin.ttf");
+			typeface = Typeface.createFromAsset(getAssets(), "fonts/BNazanin.ttf");
 
 			// Assigned before the branch so the arrow toggle below always has the content view to
 			// hide.
@@ -149,7 +149,7 @@ public class TabMasom extends Activity {
 				contentLayout.setLayoutParams(contentParams);
 			}
 			soundTitle = (TextView) findViewById(R.id.txt_title);
-			soundTitle.setTypeface(localTypeface1);
+			soundTitle.setTypeface(typeface);
 			soundTitle.setTextSize(fontSize-5);
 
 			lvv = (ListView) findViewById(R.id.listView1);
@@ -195,7 +195,7 @@ public class TabMasom extends Activity {
 			});
 			masom_maddah_title = (TextView) findViewById(R.id.textView2);
 			masom_maddah_title.setText(TextEditor.getStringForReshape1(this, masomtext));
-			masom_maddah_title.setTypeface(localTypeface1);
+			masom_maddah_title.setTypeface(typeface);
 
 			// Setting Title text size
 			masom_maddah_title.setTextSize(fontSize);
@@ -251,14 +251,14 @@ public class TabMasom extends Activity {
 
 		Cursor crsr = this.CategoryDB.Select("Title='" + marsieh + "'",
 				new String[] { "Id" });
-		int flag1 = 0;
+		int id = 0;
 
 		// If several rows share the title, the Id of the last row read is the one returned.
 		while (crsr.moveToNext()) {
-			flag1 = crsr.getInt(0);
+			id = crsr.getInt(0);
 		}
 		crsr.close();
-		return flag1;
+		return id;
 	}
 
 	@Override

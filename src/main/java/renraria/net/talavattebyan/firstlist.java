@@ -108,14 +108,14 @@ public class firstlist extends Activity {
 			DBConnection.showDialog=false;
 				}
 				}
-			Typeface fontgooslearn = Typeface.createFromAsset(
+			Typeface typeface = Typeface.createFromAsset(
 					getAssets(), "fonts/BKoodkBd.ttf");
 
 			lv = (ListView) findViewById(R.id.listView1);
 			LinearLayout li = (LinearLayout) findViewById(R.id.linearLayout1);
 			TextView tv1 = (TextView) findViewById(R.id.TextView01);
 
-			tv1.setTypeface(fontgooslearn);
+			tv1.setTypeface(typeface);
 			tv1.setTextSize(20);
 			adapter = new listAdapter(this, 0,
 					names);

@@ -91,8 +91,8 @@ public class maddahlist extends Activity implements Animation.AnimationListener
         
         titleView = (TextView) findViewById(R.id.textView1);
     	grid3 = (GridView) findViewById(R.id.GridView03);
-    	Typeface localTypeface3 = Typeface.createFromAsset(getAssets(), "fonts/BNazanin.ttf");
-        titleView.setTypeface(localTypeface3);
+    	Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/BNazanin.ttf");
+        titleView.setTypeface(typeface);
 	    titleView.setTextSize(15);
     	names = new ArrayList<String>();	
     	picResIds = new ArrayList<Integer>();	
@@ -103,10 +103,10 @@ public class maddahlist extends Activity implements Animation.AnimationListener
     	names = getGhoraList();
         // PicName of each visible row, in the MediaCount order of names and Ids. getResId stores
         // -1 for a name with no drawable.
-        ArrayList<String> help = getGhoraListImage();
-        for (int i=0 ;i<help.size();i++)
+        ArrayList<String> picNames = getGhoraListImage();
+        for (int i=0 ;i<picNames.size();i++)
         {
-        picResIds.add(getResId(help.get(i), this, R.drawable.class));
+        picResIds.add(getResId(picNames.get(i), this, R.drawable.class));
         }
     	grid3.setNumColumns(4);
     	titleView.setText("");
@@ -214,8 +214,8 @@ public class ImageAdapter extends BaseAdapter
         		  MyView = convertView;
         	  ImageView im = (ImageView) MyView.findViewById(R.id.ImageView01);
         	  TextView tv = (TextView) MyView.findViewById(R.id.textView1);
-        	  Typeface localTypeface3 = Typeface.createFromAsset(getAssets(), "fonts/BNazanin.ttf");
-        	  tv.setTypeface(localTypeface3);
+        	  Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/BNazanin.ttf");
+        	  tv.setTypeface(typeface);
         	  // The label is drawn 5 smaller than the preference, so the default 20 gives 15.
         	  tv.setTextSize(fontSize-5);
         	  tv.setTextColor(Color.rgb(0, 175, 20));  

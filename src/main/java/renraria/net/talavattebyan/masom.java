@@ -67,10 +67,10 @@ public class masom extends Activity {
         param= new AbsoluteLayout.LayoutParams(CastWith(124, width),CastHeight(31, height),CastWith(97, width),CastHeight(14, height));
         param1= new AbsoluteLayout.LayoutParams(CastWith(277, width),CastHeight(345, height),CastWith(24, width),CastHeight(93, height));
         LinearLayout li = (LinearLayout) findViewById(R.id.linearLayout1);
-        Typeface localTypeface3 = Typeface.createFromAsset(getAssets(), "fonts/BKoodkBd.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/BKoodkBd.ttf");
 		ListView lv = (ListView) findViewById(R.id.listView1);
 		TextView tv1 = (TextView) findViewById(R.id.TextView01);
-	    tv1.setTypeface(localTypeface3);
+	    tv1.setTypeface(typeface);
 		tv1.setTextSize(20);
 		adapter = new listAdapter3(this, 0, names,counts);
 
@@ -135,7 +135,7 @@ public class masom extends Activity {
 	 */
 	private ArrayList<ArrayList<String>>  getmasoomIdTitle()
 	{
-		ArrayList<ArrayList<String>>  flag1 = new ArrayList<ArrayList<String>>() ;
+		ArrayList<ArrayList<String>>  result = new ArrayList<ArrayList<String>>() ;
 		try {
 		     ArrayList<String> ids = new ArrayList<String> () ;
 			 ArrayList<String> titles = new ArrayList<String> () ;
@@ -183,12 +183,12 @@ public class masom extends Activity {
 			
 			
 			// The order of these adds fixes the indices 0, 1 and 2 that callers read.
-			flag1.add(ids);
-			flag1.add(titles);
-			flag1.add(MediaCount);
+			result.add(ids);
+			result.add(titles);
+			result.add(MediaCount);
 			
 		}catch (Exception ex) {logError.getInstance().LogError(ex);}
-	        return flag1;
+	        return result;
 	}
 	   
 

@@ -123,9 +123,9 @@ public class listAdapter2 extends ArrayAdapter {
 			holder.img_favor.setLayoutParams(p1);
 			l_asli.setBackgroundResource(R.layout.listselector);
 			l_asli.setPadding(0, 0, 0, 0);
-			Typeface localTypeface1 = Typeface.createFromAsset(con.getAssets(),
+			Typeface typeface = Typeface.createFromAsset(con.getAssets(),
 					"fonts/BNazanin.ttf");
-			label.setTypeface(localTypeface1);
+			label.setTypeface(typeface);
 			// Titles are drawn 5 units below the preference, so the default 20 becomes 15.
 			label.setTextSize(fontSize - 5);
 			if (selectedPos == position) {

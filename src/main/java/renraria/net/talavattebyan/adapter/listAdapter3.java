@@ -92,9 +92,9 @@ public class listAdapter3 extends ArrayAdapter {
 			TextView label = (TextView) v.findViewById(R.id.item);
 			label.setBackgroundResource(R.layout.listselector);
 			label.setPadding(0, 0, 0, 0);
-			Typeface localTypeface1 = Typeface.createFromAsset(con.getAssets(),
+			Typeface typeface = Typeface.createFromAsset(con.getAssets(),
 					"fonts/BNazanin.ttf");
-			label.setTypeface(localTypeface1);
+			label.setTypeface(typeface);
 			label.setTextSize(fontSize);
 			if (selectedPos == position) {
 				label.setBackgroundResource(R.drawable.listitemfocus);
