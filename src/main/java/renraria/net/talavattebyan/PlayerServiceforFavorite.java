@@ -144,7 +144,7 @@ public class PlayerServiceforFavorite extends Service{
 					 createTabContent();
 					   initViews();
 				}
-				else // rotate==0
+				else // any other rotate value
 				{
 					initUI();
 					createTabContent();
@@ -814,7 +814,7 @@ public class PlayerServiceforFavorite extends Service{
     	  return name;
     }
  /**
-  * Download urls in the same order as getlistTitle. The media id follows the last "=", which is
+  * Download urls in the same order as getlistTitle. The media id follows the first "=", which is
   * the rule createNotification callers use.
   */
  ArrayList<String> getMaddahasarUrl(int maddahId,int CategoryId) throws Exception

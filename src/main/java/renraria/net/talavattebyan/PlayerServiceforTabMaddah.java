@@ -235,7 +235,7 @@ public class PlayerServiceforTabMaddah extends Service {
 	// /////////////////////////////////
 		
 	public View createTabContent() throws Exception {
-		// initialize local variable
+		// initialize the titles field
 		marsie = new ArrayList<String>();
 
 		//
