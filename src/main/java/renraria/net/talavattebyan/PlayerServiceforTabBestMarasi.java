@@ -678,7 +678,7 @@ public class PlayerServiceforTabBestMarasi extends Service {
    	     	 try {
 				Cursor crsr = dBclass. SelectOrderBy("Media","TypeId="+TypeId+" and LangId="+LangID+ " and CategoryId="+CategoryId+" and DownCount>0",  new String[] { "Id" },"DownCount");
 			while (crsr.moveToNext())	{
-				 String u= crsr.getString((0));
+				 String u= crsr.getString(0);
  				 // The file name is the Media Id plus ".mp3", e.g. Id 123 gives "123.mp3".
  				 list.add(u+".mp3");
  				
@@ -698,7 +698,7 @@ public class PlayerServiceforTabBestMarasi extends Service {
     				 
     				 // The MediaId parameter carries the same Id as the Url1 file name at the same
     				 // index.
-    				 String u= "http://media.example/mobile/MediaNav.aspx?MediaId="+ crsr.getString((0));
+    				 String u= "http://media.example/mobile/MediaNav.aspx?MediaId="+ crsr.getString(0);
      			     list.add(u);
      				 
     	 			}
