@@ -241,7 +241,7 @@ public class firstlist extends Activity {
 						if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 							Intent intent=new Intent();
 							intent.setClass(getApplicationContext(), HelpActivity.class);
-							startActivity(intent);;
+							startActivity(intent);
 						}else{
 							Toast.makeText(getApplicationContext(), getString(R.string.connection_not_available), Toast.LENGTH_LONG).show();
 						}
